@@ -224,7 +224,7 @@ public final class TenkaichiCommands {
                                             ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                             var f = com.galvatra.form.FormRegistry.get(StringArgumentType.getString(c, "form"), false);
                                             if (f == null) {
-                                                c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_lesson"));
+                                                c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_form", StringArgumentType.getString(c, "form")));
                                                 return 0;
                                             }
                                             // Returns 1 or 0 from startForm without a message of

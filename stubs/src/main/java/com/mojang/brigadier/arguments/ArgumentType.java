@@ -1,0 +1,14 @@
+// Stand-in for Brigadier's ArgumentType: parses one argument value from the command text.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Collection;
+import java.util.List;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+
+    default Collection<String> getExamples() { return List.of(); }
+}

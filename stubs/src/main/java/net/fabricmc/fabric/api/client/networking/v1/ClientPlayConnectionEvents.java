@@ -1,0 +1,20 @@
+// Stand-in for Fabric API's ClientPlayConnectionEvents: the host fires DISCONNECT when the client leaves the world.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public final class ClientPlayConnectionEvents {
+    private ClientPlayConnectionEvents() {}
+
+    public static final Event<Disconnect> DISCONNECT = EventFactory.createArrayBacked(Disconnect.class, listeners -> (handler, client) -> {
+        for (Disconnect listener : listeners) listener.onPlayDisconnect(handler, client);
+    });
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
+}

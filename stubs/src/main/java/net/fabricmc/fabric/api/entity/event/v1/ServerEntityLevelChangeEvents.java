@@ -1,0 +1,21 @@
+// Stand-in for Fabric API's ServerEntityLevelChangeEvents: the host fires AFTER_PLAYER_CHANGE_LEVEL after moving a player between levels.
+package net.fabricmc.fabric.api.entity.event.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ServerEntityLevelChangeEvents {
+    private ServerEntityLevelChangeEvents() {}
+
+    public static final Event<AfterPlayerChange> AFTER_PLAYER_CHANGE_LEVEL = EventFactory.createArrayBacked(AfterPlayerChange.class,
+            listeners -> (player, origin, destination) -> {
+                for (AfterPlayerChange listener : listeners) listener.afterChangeLevel(player, origin, destination);
+            });
+
+    @FunctionalInterface
+    public interface AfterPlayerChange {
+        void afterChangeLevel(ServerPlayer player, ServerLevel origin, ServerLevel destination);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's CubeDeformation: plain working replacement for the members this mod uses.
+package net.minecraft.client.model.geom.builders;
+
+/** How far a cube grows outward on each axis (model units). */
+public record CubeDeformation(float growX, float growY, float growZ) {
+    public static final CubeDeformation NONE = new CubeDeformation(0.0F);
+
+    public CubeDeformation(float grow) {
+        this(grow, grow, grow);
+    }
+
+    public CubeDeformation extend(float grow) {
+        return new CubeDeformation(growX + grow, growY + grow, growZ + grow);
+    }
+}

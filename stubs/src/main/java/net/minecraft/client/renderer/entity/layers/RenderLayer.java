@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's RenderLayer: plain working replacement for the members this mod uses.
+package net.minecraft.client.renderer.entity.layers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+/** An extra pass a living renderer runs after its main model, in the parent's model space. */
+public abstract class RenderLayer<S extends EntityRenderState, M extends EntityModel<? super S>> {
+    private final RenderLayerParent<S, M> renderer;
+
+    public RenderLayer(RenderLayerParent<S, M> renderer) {
+        this.renderer = renderer;
+    }
+
+    public M getParentModel() {
+        return renderer.getModel();
+    }
+
+    public abstract void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, S state, float yRot, float xRot);
+}

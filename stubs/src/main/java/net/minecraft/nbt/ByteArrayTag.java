@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ByteArrayTag: a byte[] NBT value (copied in and out).
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class ByteArrayTag implements Tag {
+    private final byte[] data;
+
+    public ByteArrayTag(byte[] data) { this.data = data.clone(); }
+
+    public byte[] getAsArray() { return data.clone(); }
+    public int size() { return data.length; }
+    @Override public byte getId() { return TAG_BYTE_ARRAY; }
+    @Override public Tag copy() { return new ByteArrayTag(data); }
+    @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+    @Override public String toString() {
+        StringBuilder sb = new StringBuilder("[B;");
+        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]);
+        return sb.append(']').toString();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ClientboundSetTitlesAnimationPacket: title fade-in, stay and fade-out in ticks.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<ClientGamePacketListener> {
+    public int getFadeIn() { return fadeIn; }
+    public int getStay() { return stay; }
+    public int getFadeOut() { return fadeOut; }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's EntityDataSerializer: the wire codec of one synched value type.
+package net.minecraft.network.syncher;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface EntityDataSerializer<T> {
+    StreamCodec<? super RegistryFriendlyByteBuf, T> codec();
+
+    default EntityDataAccessor<T> createAccessor(int id) { return new EntityDataAccessor<>(id, this); }
+
+    /** Values are immutable by default, so a copy is the value itself. */
+    default T copy(T value) { return value; }
+
+    static <T> EntityDataSerializer<T> forValueType(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        return () -> codec;
+    }
+}

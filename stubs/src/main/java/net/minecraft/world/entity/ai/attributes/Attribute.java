@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Attribute: a named numeric property with a default and a valid range.
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+    private final double minValue;
+    private final double maxValue;
+
+    public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public String getDescriptionId() { return descriptionId; }
+    public double getDefaultValue() { return defaultValue; }
+    public double getMinValue() { return minValue; }
+    public double getMaxValue() { return maxValue; }
+
+    /** Clamps a computed value into the attribute's range. */
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+    }
+
+    @Override public String toString() { return descriptionId; }
+}

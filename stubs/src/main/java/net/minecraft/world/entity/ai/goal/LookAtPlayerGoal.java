@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's LookAtPlayerGoal: now and then the mob turns its head to the nearest entity of a type.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.Comparator;
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+import org.jspecify.annotations.Nullable;
+
+public class LookAtPlayerGoal extends Goal {
+    protected final Mob mob;
+    protected final Class<? extends LivingEntity> lookAtType;
+    protected final float lookDistance;
+    protected final float probability;
+    protected @Nullable Entity lookAt;
+    private int lookTime;
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance) {
+        this(mob, lookAtType, lookDistance, 0.02f);
+    }
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
+        this.mob = mob;
+        this.lookAtType = lookAtType;
+        this.lookDistance = lookDistance;
+        this.probability = probability;
+        setFlags(EnumSet.of(Flag.LOOK));
+    }
+
+    @Override
+    public boolean canUse() {
+        if (mob.getRandom().nextFloat() >= probability) return false;
+        if (mob.getTarget() != null) {
+            lookAt = mob.getTarget();
+        } else {
+            lookAt = mob.level().getEntitiesOfClass(lookAtType, mob.getBoundingBox().inflate(lookDistance, 3.0, lookDistance),
+                            e -> e != mob && e.isAlive() && !e.isSpectator() && e.distanceToSqr(mob) <= lookDistance * lookDistance)
+                    .stream().min(Comparator.comparingDouble(e -> e.distanceToSqr(mob))).orElse(null);
+        }
+        return lookAt != null;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return lookAt != null && lookAt.isAlive() && mob.distanceToSqr(lookAt) <= lookDistance * lookDistance && lookTime > 0;
+    }
+
+    @Override public boolean requiresUpdateEveryTick() { return true; }
+    @Override public void start() { lookTime = 40 + mob.getRandom().nextInt(40); }
+    @Override public void stop() { lookAt = null; }
+
+    @Override
+    public void tick() {
+        if (lookAt != null && lookAt.isAlive()) mob.lookAt(lookAt, 10f, 40f);
+        lookTime--;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's LevelHeightAccessor: the vertical build range of a level.
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+    int getMinY();
+
+    int getMaxY();
+
+    default boolean isOutsideBuildHeight(int y) { return y < getMinY() || y > getMaxY(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's RandomState: the world-generation random state, seeded from the world seed.
+package net.minecraft.world.level.levelgen;
+
+public final class RandomState {
+    private final long seed;
+
+    public RandomState(long seed) {
+        this.seed = seed;
+    }
+
+    public long seed() { return seed; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's RegisterClientPayloadHandlersEvent: posted on the mod bus by the host (client only), after RegisterPayloadHandlersEvent.
+package net.neoforged.neoforge.client.network.event;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class RegisterClientPayloadHandlersEvent extends Event {
+    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, IPayloadHandler<T> handler) {
+        NetworkRegistry.registerClientHandler(type, handler);
+    }
+}
