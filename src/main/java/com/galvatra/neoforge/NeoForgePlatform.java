@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -46,7 +45,7 @@ public class NeoForgePlatform implements IPlatform {
     public PlayerData playerData(Player player) {
         // Each player object, server or client, gets its own data, created on first use; the
         // attachment's codec saves it and copyOnDeath carries it to the respawned player.
-        return AttachmentHolder.getData(player, TenkaichiNeoForge.PLAYER_DATA.get());
+        return player.getData(TenkaichiNeoForge.PLAYER_DATA);
     }
 
     @Override

@@ -26,14 +26,20 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Component displayName;
     private final MinecraftServer server;
     private final boolean silent;
+    /** The facing (yaw, pitch) local coordinates (^) and "facing" use: the entity's, or 0/0 for the console. */
+    private final float yRot, xRot;
+    /** Who reads the replies: the player who typed the command, or null for the console (kept by withEntity). */
+    private final ServerPlayer receiver;
 
     public CommandSourceStack(Entity entity, Vec3 position, ServerLevel level, int permissionLevel, String textName,
                               Component displayName, MinecraftServer server) {
-        this(entity, position, level, permissionLevel, textName, displayName, server, false);
+        this(entity, position, level, permissionLevel, textName, displayName, server, false,
+                entity == null ? 0f : entity.getYRot(), entity == null ? 0f : entity.getXRot(), entity instanceof ServerPlayer p ? p : null);
     }
 
     private CommandSourceStack(Entity entity, Vec3 position, ServerLevel level, int permissionLevel, String textName,
-                               Component displayName, MinecraftServer server, boolean silent) {
+                               Component displayName, MinecraftServer server, boolean silent, float yRot, float xRot,
+                               ServerPlayer receiver) {
         this.entity = entity;
         this.position = position;
         this.level = level;
@@ -42,15 +48,39 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.displayName = displayName;
         this.server = server;
         this.silent = silent;
+        this.yRot = yRot;
+        this.xRot = xRot;
+        this.receiver = receiver;
     }
 
     public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(entity, position, this.level, level, textName, displayName, server, silent);
+        return new CommandSourceStack(entity, position, this.level, level, textName, displayName, server, silent, yRot, xRot, receiver);
     }
 
     public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(entity, position, level, permissionLevel, textName, displayName, server, true);
+        return new CommandSourceStack(entity, position, level, permissionLevel, textName, displayName, server, true, yRot, xRot, receiver);
     }
+
+    /** The same source run as another entity (execute as): name and entity change, position and facing stay. */
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(entity, position, level, permissionLevel, entity.getPlainTextName(), entity.getDisplayName(),
+                server, silent, yRot, xRot, receiver);
+    }
+
+    public CommandSourceStack withPosition(Vec3 position) {
+        return new CommandSourceStack(entity, position, level, permissionLevel, textName, displayName, server, silent, yRot, xRot, receiver);
+    }
+
+    public CommandSourceStack withRotation(float yRot, float xRot) {
+        return new CommandSourceStack(entity, position, level, permissionLevel, textName, displayName, server, silent, yRot, xRot, receiver);
+    }
+
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(entity, position, level, permissionLevel, textName, displayName, server, silent, yRot, xRot, receiver);
+    }
+
+    public float getYRot() { return yRot; }
+    public float getXRot() { return xRot; }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
     public int getPermissionLevel() { return permissionLevel; }
@@ -85,7 +115,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public void sendSystemMessage(Component message) {
-        if (entity instanceof ServerPlayer p) p.sendSystemMessage(message);
+        if (receiver != null) receiver.sendSystemMessage(message);
         else CONSOLE.accept(message);
     }
 }

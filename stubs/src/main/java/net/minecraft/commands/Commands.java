@@ -11,6 +11,18 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.DataCommand;
+import net.minecraft.server.commands.DifficultyCommand;
+import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.GameModeCommand;
+import net.minecraft.server.commands.GameRuleCommand;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.TimeCommand;
+import net.minecraft.server.commands.TitleCommand;
+import net.minecraft.server.commands.WeatherCommand;
 
 public class Commands {
     public static final int LEVEL_ALL = 0;
@@ -33,7 +45,21 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    public Commands() {}
+    /** Registers the vanilla commands this project uses, as the game's constructor registers its own. */
+    public Commands() {
+        ExecuteCommand.register(dispatcher);
+        DataCommand.register(dispatcher);
+        DifficultyCommand.register(dispatcher);
+        GameModeCommand.register(dispatcher);
+        GameRuleCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        KillCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        TimeCommand.register(dispatcher);
+        TitleCommand.register(dispatcher);
+        WeatherCommand.register(dispatcher);
+    }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 

@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -115,7 +114,7 @@ public class MinecraftServer {
     }
 
     private static BiomeSource plains() {
-        return new BiomeSource(Holder.direct(new Biome("minecraft:plains", 0.8f)));
+        return new BiomeSource(Holder.direct(new Biome("minecraft:plains")));
     }
 
     /** Bedrock, stone up to y 59, three dirt, grass on top at y 63 (sea level). */
@@ -146,7 +145,7 @@ public class MinecraftServer {
             for (int i = 0; i < height; i++) layers.add(block.defaultBlockState());
         }
         String biome = settings.has("biome") ? settings.get("biome").getAsString() : "minecraft:plains";
-        return new ChunkGenerator(new BiomeSource(Holder.direct(new Biome(biome, 0.8f))), layers);
+        return new ChunkGenerator(new BiomeSource(Holder.direct(new Biome(biome))), layers);
     }
 
     // ---- levels ----
@@ -156,8 +155,6 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public Iterable<ServerLevel> getAllLevels() { return List.copyOf(levels.values()); }
-
-    public Set<ResourceKey<Level>> levelKeys() { return Set.copyOf(levels.keySet()); }
 
     public long getWorldSeed() { return seed; }
 
@@ -230,6 +227,4 @@ public class MinecraftServer {
     public <T> CompletableFuture<T> submit(Supplier<T> task) {
         return CompletableFuture.completedFuture(task.get());
     }
-
-    public boolean isDedicatedServer() { return false; }
 }

@@ -64,10 +64,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return new DifficultyInstance(server.getDifficulty(), gameTime, gameTime, moon);
     }
 
-    /** One game tick: time moves on and every entity ticks. */
+    /** Ticks of forced clear weather left, and of the current rain (0 = until changed). */
+    private int clearWeatherTime, rainTime;
+
+    /** One game tick: time moves on (the time of day and weather only while their game rules allow) and every entity ticks. */
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
+        if (getGameRules().get(GameRules.ADVANCE_TIME)) dayTime++;
+        if (getGameRules().get(GameRules.ADVANCE_WEATHER)) {
+            if (clearWeatherTime > 0) clearWeatherTime--;
+            else if (rainTime > 0 && --rainTime == 0) raining = thundering = false;
+        }
         tickEntities();
+    }
+
+    public void setDayTime(long time) { this.dayTime = time; }
+
+    /** Clear for clearTime ticks, or rain (and thunder) for weatherTime ticks, as the weather command sets it. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.rainTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
     }
 
     @Override
@@ -93,8 +111,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (forced) getChunk(chunkX, chunkZ);
         return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
     }
-
-    public Set<Long> getForcedChunks() { return Set.copyOf(forcedChunks); }
 
     /** No particles are drawn here; returns how many players would have been sent them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,

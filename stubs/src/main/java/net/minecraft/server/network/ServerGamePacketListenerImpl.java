@@ -6,7 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
@@ -19,7 +18,6 @@ public class ServerGamePacketListenerImpl {
     public final Set<Identifier> channels = new LinkedHashSet<>();
     private final List<Packet<?>> sent = new ArrayList<>();
     private int latency;
-    private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -47,10 +45,4 @@ public class ServerGamePacketListenerImpl {
     public boolean hasChannel(CustomPacketPayload.Type<?> type) { return channels.contains(type.id()); }
 
     public boolean hasChannel(Identifier id) { return channels.contains(id); }
-
-    public void disconnect(Component reason) { this.disconnectReason = reason; }
-
-    public boolean isDisconnected() { return disconnectReason != null; }
-
-    public Component disconnectReason() { return disconnectReason; }
 }

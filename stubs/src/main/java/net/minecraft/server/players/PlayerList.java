@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,8 +21,6 @@ public class PlayerList {
     public MinecraftServer getServer() { return server; }
 
     public List<ServerPlayer> getPlayers() { return players; }
-
-    public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
@@ -64,9 +61,5 @@ public class PlayerList {
         if (fresh.connection != null) fresh.connection.player = fresh;
         placeNewPlayer(fresh);
         return fresh;
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
 }

@@ -52,6 +52,9 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     private DamageSources damageSources;
     protected final ChunkGenerator generator;
     protected long gameTime;
+    /** Time of day in ticks (0 = sunrise, 6000 = noon; a day is 24000), and the weather; set by the server level. */
+    protected long dayTime;
+    protected boolean raining, thundering;
     protected LevelData.RespawnData respawnData;
 
     /** Blocks that differ from the generated terrain, by BlockPos.asLong. */
@@ -98,11 +101,13 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     public long getGameTime() { return gameTime; }
 
-    public void setGameTime(long time) { this.gameTime = time; }
+    public long getDayTime() { return dayTime; }
+
+    public boolean isRaining() { return raining; }
+
+    public boolean isThundering() { return raining && thundering; }
 
     public LevelData.RespawnData getRespawnData() { return respawnData; }
-
-    public void setRespawnData(LevelData.RespawnData data) { this.respawnData = data; }
 
     public ChunkGenerator generator() { return generator; }
 
@@ -131,18 +136,12 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         return new LevelChunk(this, chunkX, chunkZ);
     }
 
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
-
     /** One above the highest block of the column that the heightmap counts. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = getMaxY(); y >= getMinY(); y--) {
             if (type.matches(getBlockState(new BlockPos(x, y, z)))) return y + 1;
         }
         return getMinY();
-    }
-
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     // ---- blocks ----
@@ -174,18 +173,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
             }
         }
         return true;
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** Breaks a block (turns it into air); no item drops in this stand-in. */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        BlockState state = getBlockState(pos);
-        return !state.isAir() && setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Override

@@ -31,6 +31,4 @@ public class ValueInput {
     }
 
     public Optional<int[]> getIntArray(String key) { return tag.getIntArray(key); }
-
-    public Optional<ValueInput> child(String key) { return tag.getCompound(key).map(ValueInput::new); }
 }

@@ -29,11 +29,4 @@ public class ValueOutput {
     public void putString(String key, String value) { tag.putString(key, value); }
 
     public void putIntArray(String key, int[] value) { tag.putIntArray(key, value); }
-
-    /** A nested object stored under the key. */
-    public ValueOutput child(String key) {
-        CompoundTag child = new CompoundTag();
-        tag.put(key, child);
-        return new ValueOutput(child);
-    }
 }

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
-    /** One direction's registration: codec and (server side: always; client side: once the client registered it) handler. */
+    /** A serverbound payload's codec and server handler. */
     record Entry(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler) {}
 
     static final Map<CustomPacketPayload.Type<?>, Entry> SERVERBOUND = new ConcurrentHashMap<>();

@@ -9,8 +9,6 @@ public class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected Level level;
-    /** Counts setChanged() calls (a save would be scheduled). */
-    private int changes;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos;
@@ -27,7 +25,6 @@ public class BlockEntity {
 
     public void setLevel(Level level) { this.level = level; }
 
-    public void setChanged() { changes++; }
-
-    public int changeCount() { return changes; }
+    /** Marks the data for saving; worlds are not saved to disk here. */
+    public void setChanged() {}
 }

@@ -25,8 +25,4 @@ public class SignBlockEntity extends BlockEntity {
     }
 
     public SignText getText(SignTextSlot slot) { return slot == SignTextSlot.FRONT ? frontText : backText; }
-
-    public SignText getFrontText() { return frontText; }
-
-    public SignText getBackText() { return backText; }
 }

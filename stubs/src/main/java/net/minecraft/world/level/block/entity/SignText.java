@@ -21,8 +21,6 @@ public final class SignText {
 
     public Component getMessage(int line, boolean filtered) { return (filtered ? filteredMessages : messages).get(line); }
 
-    public List<Component> getMessages(boolean filtered) { return filtered ? filteredMessages : messages; }
-
     public DyeColor getColor() { return color; }
 
     public boolean hasGlowingText() { return glowing; }

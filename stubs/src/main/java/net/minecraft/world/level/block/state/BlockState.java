@@ -35,8 +35,6 @@ public final class BlockState {
     /** True when entities collide with this block. */
     public boolean blocksMotion() { return block.hasCollision(); }
 
-    public boolean isSolid() { return block.hasCollision(); }
-
     public boolean hasBlockEntity() { return block.isEntityBlock(); }
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) { return block.defaultMapColor(); }
