@@ -52,7 +52,7 @@ import net.minecraft.world.phys.Vec3;
  * transforms and fires Kamehameha over the actual packets, all against the integrated server.
  * Screenshots are written to the game dir, and the collected results are logged at the end.
  *
- * Only runs with {@code -Ddbtenkaichi.clientSmoke=true}. Driven entirely by the client tick,
+ * Only runs with {@code -Dgalvatra.clientSmoke=true}. Driven entirely by the client tick,
  * one scripted step per tick, so it never sleeps.
  */
 public final class ClientSmokeTest {

@@ -44,7 +44,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * A scripted tour that takes marketing screenshots once a player is in a world, then stops the game.
  *
- * <p>Inert unless the JVM launches with {@code -Ddbtenkaichi.marketing=true}. Commands and
+ * <p>Inert unless the JVM launches with {@code -Dgalvatra.marketing=true}. Commands and
  * server-side effects (summoning, a form flip) are driven through the integrated server; the
  * screenshots are taken from the client's main render target.
  *

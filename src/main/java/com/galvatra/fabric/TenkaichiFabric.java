@@ -7,13 +7,16 @@ import com.galvatra.network.TenkaichiNetwork;
 import com.galvatra.registry.ModEntities;
 import com.galvatra.server.PlayerManager;
 import com.galvatra.server.ServerEvents;
+import com.galvatra.world.SafeZones;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -21,6 +24,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 
@@ -69,6 +73,21 @@ public class TenkaichiFabric implements ModInitializer {
         // Fabric passes (entity, player), while onStartTracking takes (player, entity).
         EntityTrackingEvents.START_TRACKING.register(
                 (entity, player) -> PlayerManager.onStartTracking(player, entity));
+
+        // Combat: vanilla damage is rescaled before it lands by mixin.fabric.LivingEntityMixin, as
+        // no Fabric event changes the amount; the after-hit and death hooks run from events.
+        ServerLivingEntityEvents.AFTER_DAMAGE.register((entity, source, baseDamage, damage, blocked) -> {
+            if (entity.level() instanceof ServerLevel level) ServerEvents.afterDamage(entity, level, source, damage);
+        });
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
+            ServerEvents.onLivingDeath(entity, source);
+            if (entity instanceof ServerPlayer player) ServerEvents.onPlayerDeath(player);
+        });
+
+        // Safe zones: players cannot break protected blocks; mobs are kept from joining inside them
+        // by mixin.fabric.ServerLevelMixin, as no Fabric event refuses a join.
+        PlayerBlockBreakEvents.BEFORE.register(
+                (level, player, pos, state, blockEntity) -> !SafeZones.blocksPlayer(level, player, pos));
 
         // Commands
         CommandRegistrationCallback.EVENT.register(

@@ -120,8 +120,9 @@ public final class TenkaichiNeoForgeClient {
         });
 
         // Runtime events go on NeoForge.EVENT_BUS, while the registration events above use the mod
-        // bus. Post fires after each client tick, so the controller sees that tick's state.
-        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> ClientController.startTick(Minecraft.getInstance()));
+        // bus. Pre fires at the start of each client tick, as Fabric's START_CLIENT_TICK does, so the
+        // controller reads the attack clicks before the game's own key handling takes them.
+        NeoForge.EVENT_BUS.addListener((ClientTickEvent.Pre event) -> ClientController.startTick(Minecraft.getInstance()));
 
         // Reset client controller state on logout.
         NeoForge.EVENT_BUS.addListener((ClientPlayerNetworkEvent.LoggingOut event) ->

@@ -25,7 +25,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 
 /**
  * Automated end-to-end smoke test, enabled with
- * {@code -Ddbtenkaichi.smokeTest=true}. Runs on the server thread inside the
+ * {@code -Dgalvatra.smokeTest=true}. Runs on the server thread inside the
  * normal game loop and exercises the critical gameplay paths: entity creation,
  * data-pack loading, crater explosions and AI target acquisition. Results are
  * logged as {@code [DBT-SMOKE] PASS/FAIL} and the server stops itself.

@@ -15,12 +15,21 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.function.Consumer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -70,6 +79,15 @@ public final class Example {
         void clientTick(Minecraft mc);
 
         void serverTick(IntegratedServer server);
+
+        /** The vanilla HUD elements that drew in the last HUD frame (the loader skips those a mod hides). */
+        List<Identifier> vanillaHudDrawn();
+
+        /**
+         * The client's resources load: model layers from the loader's registrations baked into the
+         * model set, the entity renderers built with their layers, the particle providers made.
+         */
+        void buildRenderers(Minecraft mc);
     }
 
     private final PrintStream out;
@@ -78,6 +96,7 @@ public final class Example {
     private final Loader loader;
     private ServerPlayer player;
     private Screen shownScreen;
+    private boolean renderersBuilt;
 
     private Example(String loaderName, PrintStream out) {
         this.out = out;
@@ -118,8 +137,10 @@ public final class Example {
     public static void main(String[] args) throws IOException {
         Example example = start(args.length > 0 ? args[0] : "fabric", System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // The game ends on quit, or when the mod stops the server or the client (as its test modes do).
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             example.input(line);
+            if (!example.server.isRunning() || !example.mc.isRunning()) break;
         }
     }
 
@@ -159,9 +180,13 @@ public final class Example {
      * <li>{@code tick [n]} lets n game ticks pass (default 1);</li>
      * <li>{@code press <key> [n]} holds a key for n ticks (default 1): a mod key by its name
      * ({@code charge}, {@code skill_1}, ...) or a vanilla one ({@code forward}, {@code attack},
-     * {@code use}, {@code sprint}, {@code jump}, ...);</li>
-     * <li>{@code click <text>} clicks the open screen's button whose text starts with it;</li>
-     * <li>{@code screen} and {@code hud} print the open screen or the HUD;</li>
+     * {@code use}, {@code sprint}, {@code jump}, ...), or a keyboard key by its character ({@code ,});
+     * {@code escape} closes the open screen; keys held together are joined by {@code +} ({@code press sprint+forward 20});</li>
+     * <li>{@code click <text>} clicks the open screen's button whose text starts with it
+     * ({@code click #n <text>}: the n-th such button);</li>
+     * <li>{@code screen} and {@code hud} print the open screen or the HUD (with a line per vanilla
+     * HUD element that drew);</li>
+     * <li>{@code frame} runs one world frame and prints what each renderer drew;</li>
      * <li>{@code use} uses the held item; {@code interact <entity type>} right-clicks the nearest
      * entity of that type.</li>
      * </ul>
@@ -177,7 +202,11 @@ public final class Example {
             case "press" -> press(rest);
             case "click" -> click(rest);
             case "screen" -> print(mc.extractScreen(), "no screen is open");
-            case "hud" -> print(mc.extractHud(), "no HUD");
+            case "hud" -> {
+                print(mc.extractHud(), "no HUD");
+                loader.vanillaHudDrawn().forEach(id -> out.println("  [vanilla] " + id));
+            }
+            case "frame" -> frame();
             case "use" -> use();
             case "interact" -> interact(rest);
             default -> {
@@ -213,24 +242,41 @@ public final class Example {
 
     private void press(String args) {
         String[] words = args.split("\\s+");
-        KeyMapping key = KeyMapping.get("key.galvatra." + words[0]);
-        if (key == null) key = KeyMapping.get("key." + words[0]);
-        if (key == null) {
-            out.println("unknown key: " + words[0]);
-            return;
+        // Several keys held together are joined by '+' (e.g. sprint+forward).
+        String[] names = words[0].length() > 1 ? words[0].split("\\+") : new String[] {words[0]};
+        int[] codes = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            KeyMapping key = KeyMapping.get("key.galvatra." + names[i]);
+            if (key == null) key = KeyMapping.get("key." + names[i]);
+            // A single printable character is that keyboard key (GLFW codes them by their ASCII value).
+            codes[i] = key != null ? key.getKey() : names[i].length() == 1 ? Character.toUpperCase(names[i].charAt(0))
+                    : names[i].equals("escape") ? org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE : Integer.MIN_VALUE;
+            if (codes[i] == Integer.MIN_VALUE) {
+                out.println("unknown key: " + names[i]);
+                return;
+            }
         }
-        mc.pressKey(key.getKey(), true);
+        for (int code : codes) mc.pressKey(code, true);
         tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
-        mc.pressKey(key.getKey(), false);
+        for (int code : codes) mc.pressKey(code, false);
         tick(1);
     }
 
     private void click(String text) {
+        // "#n text" picks the n-th of the buttons whose text starts with it (rows of "<" and ">").
+        int skip = 0;
+        if (text.matches("#\\d+ .+")) {
+            skip = Integer.parseInt(text.substring(1, text.indexOf(' '))) - 1;
+            text = text.substring(text.indexOf(' ') + 1);
+        }
         Screen screen = mc.gui.screen();
         if (screen != null) {
             for (var child : screen.children()) {
                 if (child instanceof AbstractWidget widget && widget.visible
-                        && widget.getMessage().getString().toLowerCase(Locale.ROOT).startsWith(text.toLowerCase(Locale.ROOT))) {
+                        && widget.getMessage().getString().toLowerCase(Locale.ROOT).startsWith(text.toLowerCase(Locale.ROOT))
+                        && skip-- == 0) {
+                    // A greyed-out button takes no click.
+                    if (!widget.active) out.println("button inactive: " + widget.getMessage().getString());
                     mc.click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
                     // A request goes to the server, and its answer reaches the client a tick later.
                     tick(2);
@@ -287,11 +333,89 @@ public final class Example {
         }
     }
 
+    /**
+     * One world frame: each entity near the camera goes through its registered renderer (the local
+     * player only while the camera is detached), then the first-person hands; nothing is drawn, each
+     * submit is counted. The renderers are built on the first frame, as the game builds them when
+     * its resources load. Live particles (made by the particle providers) are counted.
+     */
+    private void frame() {
+        if (!renderersBuilt) {
+            loader.buildRenderers(mc);
+            renderersBuilt = true;
+        }
+        float partial = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        Camera camera = mc.gameRenderer.mainCamera();
+        camera.alignWithEntity(partial);
+        CameraRenderState view = new CameraRenderState();
+        view.initialized = true;
+        view.pos = camera.position();
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        for (Entity entity : mc.level.entitiesForRendering()) {
+            if (entity == mc.player && !camera.isDetached()) continue;
+            EntityRenderer<?, ?> renderer = dispatcher.getRenderer(entity);
+            if (renderer != null && !dispatcher.shouldRender(entity, view.pos.x, view.pos.y, view.pos.z)) continue;
+            String what = entity.getType() + " " + (renderer == null ? "(no renderer)" : renderer.getClass().getSimpleName());
+            if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
+                what += " " + living.layers().stream().map(layer -> layer.getClass().getSimpleName()).toList();
+            }
+            drawn(what, collector -> dispatcher.submitFrame(List.of(entity), view, partial, collector));
+        }
+        if (!camera.isDetached()) {
+            drawn("hands", collector -> mc.gameRenderer.itemInHandRenderer.renderHandsWithItems(partial, new PoseStack(), collector, mc.player, 0xF000F0));
+        }
+        out.println("  particles: " + mc.particleEngine.particles().size());
+    }
+
+    /** Runs one submit and prints what it drew; an error is printed, not thrown. */
+    private void drawn(String what, Consumer<SubmitNodeCollector> submit) {
+        SubmitNodeCollector collector = new SubmitNodeCollector();
+        String failure = null;
+        try {
+            submit.accept(collector);
+        } catch (RuntimeException | AssertionError e) {
+            failure = failure(e);
+        }
+        StringBuilder line = new StringBuilder("  ").append(what).append(": ").append(collector.vertexCount()).append(" vertices");
+        for (SubmitNodeCollector.Node node : collector.nodes()) {
+            line.append(" | ").append(node.renderType().name()).append(' ').append(node.vertices());
+        }
+        out.println(line);
+        if (failure != null) out.println("    " + failure);
+    }
+
+    /**
+     * An error while rendering. One thrown by a mixin accessor's body (which only the Mixin runtime
+     * replaces, and none runs here) names that mixin and the renderer part that called it.
+     */
+    private static String failure(Throwable error) {
+        StackTraceElement[] trace = error.getStackTrace();
+        for (int i = 0; i + 1 < trace.length; i++) {
+            if (!trace[i].getClassName().startsWith("com.galvatra.mixin.")) continue;
+            // The mod method that called the accessor, and the renderer part that called that method.
+            String path = name(trace[i + 1]);
+            for (int j = i + 2; j < trace.length; j++) {
+                if (trace[j].getClassName().startsWith("com.galvatra.") && !trace[j].getClassName().equals(trace[i + 1].getClassName())) {
+                    path = name(trace[j]) + " -> " + path;
+                    break;
+                }
+            }
+            String mixin = trace[i].getClassName();
+            return path + " rests on mixin " + mixin.substring(mixin.lastIndexOf('.') + 1) + " (mixins are not applied here)";
+        }
+        return "error: " + error;
+    }
+
+    private static String name(StackTraceElement frame) {
+        return frame.getClassName().substring(frame.getClassName().lastIndexOf('.') + 1) + "." + frame.getMethodName();
+    }
+
     private void print(GuiGraphicsExtractor frame, String none) {
         if (frame == null) {
             out.println(none);
             return;
         }
         frame.lines().forEach(line -> out.println("  " + line));
+        if (frame.entityCount() > 0) drawn("gui entities " + frame.entityCount(), frame::renderEntities);
     }
 }

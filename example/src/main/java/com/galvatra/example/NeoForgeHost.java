@@ -4,13 +4,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
@@ -18,9 +22,18 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -52,6 +65,10 @@ final class NeoForgeHost implements Example.Loader {
 
     private final IEventBus modBus = BusBuilder.builder().build();
     private final RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+    private final EntityRenderersEvent.RegisterLayerDefinitions layerDefinitions = new EntityRenderersEvent.RegisterLayerDefinitions();
+    private final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    private final RegisterParticleProvidersEvent particleProviders = new RegisterParticleProvidersEvent();
+    private List<Identifier> vanillaHudDrawn = List.of();
 
     @Override
     public void start() {
@@ -68,11 +85,12 @@ final class NeoForgeHost implements Example.Loader {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new RegisterClientPayloadHandlersEvent());
         modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(layerDefinitions);
+        modBus.post(renderers);
+        modBus.post(particleProviders);
         modBus.post(guiLayers);
-        Minecraft.getInstance().gui.layers.put(Identifier.withDefaultNamespace("hud"), guiLayers::render);
+        Minecraft.getInstance().gui.layers.put(Identifier.withDefaultNamespace("hud"), (graphics, delta) ->
+                vanillaHudDrawn = guiLayers.render(graphics, delta).stream().filter(id -> id.getNamespace().equals("minecraft")).toList());
     }
 
     @Override
@@ -98,6 +116,8 @@ final class NeoForgeHost implements Example.Loader {
 
     @Override
     public void clientTick(Minecraft mc) {
+        mc.runAllTasks();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         mc.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
@@ -105,6 +125,32 @@ final class NeoForgeHost implements Example.Loader {
     @Override
     public void serverTick(IntegratedServer server) {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+    }
+
+    @Override
+    public List<Identifier> vanillaHudDrawn() {
+        return vanillaHudDrawn;
+    }
+
+    /** Model layers and renderers from the registration events, then AddLayers with the player renderers. */
+    @Override
+    public void buildRenderers(Minecraft mc) {
+        EntityModelSet models = mc.getEntityModels();
+        layerDefinitions.getLayers().forEach(models::register);
+        EntityRenderDispatcher dispatcher = mc.getEntityRenderDispatcher();
+        renderers.getRenderers().forEach(dispatcher::register);
+        dispatcher.createRenderers(models);
+        Map<PlayerModelType, AvatarRenderer<?>> skins = new EnumMap<>(PlayerModelType.class);
+        skins.put(PlayerModelType.WIDE, dispatcher.getPlayerRenderer("wide"));
+        skins.put(PlayerModelType.SLIM, dispatcher.getPlayerRenderer("slim"));
+        modBus.post(new EntityRenderersEvent.AddLayers(skins, models));
+        particleProviders.getProviders().forEach((type, factory) -> particles(mc.particleEngine, type, factory));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends ParticleOptions> void particles(ParticleEngine engine, ParticleType<T> type,
+            Function<SpriteSet, ? extends ParticleProvider<?>> factory) {
+        engine.registerSpriteSet(type, sprites -> (ParticleProvider<T>) factory.apply(sprites));
     }
 
     /** The modId of every [[mods]] entry of each META-INF/neoforge.mods.toml on the classpath. */
@@ -142,7 +188,11 @@ final class NeoForgeHost implements Example.Loader {
 
     private static List<String> annotatedClassNames() {
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+        List<String> entries = new ArrayList<>(List.of(System.getProperty("java.class.path").split(java.io.File.pathSeparator)));
+        if (Thread.currentThread().getContextClassLoader() instanceof URLClassLoader urls) {
+            for (URL url : urls.getURLs()) entries.add(url.getPath());
+        }
+        for (String entry : entries) {
             Path root = Paths.get(entry);
             try {
                 if (Files.isDirectory(root)) {

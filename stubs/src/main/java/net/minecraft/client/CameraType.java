@@ -16,4 +16,7 @@ public enum CameraType {
 
     public boolean isFirstPerson() { return firstPerson; }
     public boolean isMirrored() { return mirrored; }
+
+    /** The next perspective, as the toggle key steps through them. */
+    public CameraType cycle() { return values()[(ordinal() + 1) % values().length]; }
 }

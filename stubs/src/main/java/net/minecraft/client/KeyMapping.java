@@ -92,6 +92,7 @@ public class KeyMapping {
 
         public static final Category MOVEMENT = register(Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));
+        public static final Category MISC = register(Identifier.withDefaultNamespace("misc"));
 
         public static Category register(Identifier id) {
             return REGISTERED.computeIfAbsent(id, Category::new);

@@ -22,8 +22,16 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * The game client, one per process. A host makes it with {@link #getInstance()}, joins it to the
@@ -50,6 +58,10 @@ public class Minecraft {
     private IntegratedServer singleplayerServer;
     private ClientPacketListener connection;
     private boolean running = true;
+    /** Ticks of holding attack on one block before it breaks, and the block being broken. */
+    private static final int DESTROY_TICKS = 10;
+    private BlockPos destroyPos;
+    private int destroyTicks;
     /** Mouse position in GUI coordinates (-1: outside the window). */
     public double mouseX = -1;
     public double mouseY = -1;
@@ -100,30 +112,102 @@ public class Minecraft {
     // ---- ticking ----
 
     /**
-     * One client tick: queued tasks, a new local player when the server respawned the player (a
-     * new ServerPlayer), the level switch when the server moved the player to another dimension,
-     * the open screen's tick, then the local player's movement.
+     * One client tick: the queued tasks (see {@link #runAllTasks}), the open screen's tick (or
+     * attacks and the perspective key), then the local player's movement, then breaking the block
+     * attacked, then the particles.
      */
     public void tick() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) task.run();
+        runTasks();
         if (player == null) return;
-        ServerPlayer current = singleplayerServer == null ? null
-                : singleplayerServer.getPlayerList().getPlayer(player.getUUID());
-        if (current != null && current != player.serverPlayer()) {
-            connect(singleplayerServer, current);
-        }
-        ServerLevel serverLevel = player.serverPlayer().level();
-        if (level == null || level.serverLevel() != serverLevel) {
-            level = new ClientLevel(serverLevel);
-            level.addPlayer(player);
-            player.setLevel(level);
-            particleEngine.setLevel(level);
-        }
         Screen screen = gui.screen();
         if (screen != null) screen.tick();
+        else startAttacks();
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
         player.tick();
+        continueAttack(screen == null && options.keyAttack.isDown());
+        particleEngine.tick();
     }
+
+    /** Each attack click (no screen open) swings, and hits the entity under the crosshair on the server. */
+    private void startAttacks() {
+        while (options.keyAttack.consumeClick()) {
+            player.swing(InteractionHand.MAIN_HAND);
+            Entity target = crosshairEntity();
+            if (target != null) player.serverPlayer().attack(target);
+        }
+    }
+
+    /** The nearest pickable entity the look ray meets within the entity interaction range, unless a block is nearer. */
+    private Entity crosshairEntity() {
+        Vec3 eye = player.getEyePosition();
+        double range = player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        Vec3 end = eye.add(player.getViewVector(1f).scale(range));
+        HitResult block = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        double best = block.getType() == HitResult.Type.MISS ? range * range : eye.distanceToSqr(block.getLocation());
+        Entity found = null;
+        for (Entity e : level.getEntities(player, player.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0),
+                e -> e.isPickable() && !e.isSpectator())) {
+            var hit = e.getBoundingBox().clip(eye, end);
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < best) {
+                best = eye.distanceToSqr(hit.get());
+                found = e;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Holding attack on the block the player looks at (within its block interaction range) breaks it
+     * after {@link #DESTROY_TICKS} ticks: the server player's game mode then decides, as the
+     * finished-breaking packet would ask it.
+     */
+    private void continueAttack(boolean down) {
+        BlockHitResult hit = null;
+        if (down) {
+            Vec3 eye = player.getEyePosition();
+            Vec3 to = eye.add(player.getViewVector(1f).scale(player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE)));
+            hit = level.clip(new ClipContext(eye, to, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        }
+        if (hit == null || hit.getType() != HitResult.Type.BLOCK) {
+            destroyPos = null;
+            return;
+        }
+        if (!hit.getBlockPos().equals(destroyPos)) {
+            destroyPos = hit.getBlockPos();
+            destroyTicks = 0;
+        }
+        if (++destroyTicks >= DESTROY_TICKS) {
+            player.serverPlayer().gameMode.destroyBlock(destroyPos);
+            destroyPos = null;
+        }
+    }
+
+    /**
+     * A new local player when the server respawned the player (a new ServerPlayer) and the level
+     * switch when the server moved the player to another dimension come first, as their packets
+     * reach the client before what the server sent after them; then the queued tasks.
+     */
+    private void runTasks() {
+        if (player != null) {
+            ServerPlayer current = singleplayerServer == null ? null
+                    : singleplayerServer.getPlayerList().getPlayer(player.getUUID());
+            if (current != null && current != player.serverPlayer()) {
+                connect(singleplayerServer, current);
+            }
+            ServerLevel serverLevel = player.serverPlayer().level();
+            if (level == null || level.serverLevel() != serverLevel) {
+                level = new ClientLevel(serverLevel);
+                level.addPlayer(player);
+                player.setLevel(level);
+                particleEngine.setLevel(level);
+            }
+        }
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    /** The game runs the queued tasks (client-thread packet handlers) before each tick, so before the loaders' start-of-tick events. */
+    public void runAllTasks() { runTasks(); }
 
     // ---- input ----
 

@@ -9,6 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -34,7 +35,7 @@ public class GuiGraphicsExtractor {
     private final int guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<DrawnText> texts = new ArrayList<>();
-    private final SubmitNodeCollector collector = new SubmitNodeCollector();
+    private final List<Consumer<SubmitNodeCollector>> entities = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -78,10 +79,21 @@ public class GuiGraphicsExtractor {
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {}
 
-    /** Draws an entity's render state inside a GUI box (nothing is rasterised; the renderer still runs). */
+    /**
+     * Queues an entity's render state for a GUI box; as in the game, the GUI's entities are rendered
+     * after the GUI itself ({@link #renderEntities}).
+     */
     public void submitEntityRenderState(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation,
                                         Quaternionf cameraTilt, int x0, int y0, int x1, int y1) {
-        Minecraft.getInstance().getEntityRenderDispatcher().submitInBox(state, scale, translation, rotation, x0, y0, x1, y1, collector);
+        entities.add(collector -> Minecraft.getInstance().getEntityRenderDispatcher().submitInBox(state, scale, translation, rotation, x0, y0, x1, y1, collector));
+    }
+
+    /** How many entities were queued for GUI boxes. */
+    public int entityCount() { return entities.size(); }
+
+    /** Runs the queued GUI entities through their renderers (nothing is rasterised) into the given collector. */
+    public void renderEntities(SubmitNodeCollector collector) {
+        for (Consumer<SubmitNodeCollector> entity : entities) entity.accept(collector);
     }
 
     // ---- reading the frame ----

@@ -5,10 +5,11 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import net.minecraft.client.Camera;
 
-/** Holds the main camera and the main frame buffer. */
+/** Holds the main camera, the main frame buffer and the first-person hands. */
 public class GameRenderer {
     private final Camera mainCamera;
     private final RenderTarget mainRenderTarget;
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     public GameRenderer(Camera mainCamera, RenderTarget mainRenderTarget) {
         this.mainCamera = mainCamera;

@@ -31,8 +31,23 @@ public final class DataCommand {
         ValueOutput out = new ValueOutput();
         entity.saveWithoutId(out);
         CompoundTag tag = out.tag();
-        Tag value = path == null ? tag : tag.get(path);
-        if (value == null) throw new CommandSyntaxException("Found no elements matching " + path);
+        // The game's list keys (Pos, Motion, Rotation) are kept flat here (PosX, PosY, ...), as SummonCommand reads them.
+        String[] parts = switch (path == null ? "" : path) {
+            case "Pos" -> new String[] {"PosX", "PosY", "PosZ"};
+            case "Motion" -> new String[] {"MotionX", "MotionY", "MotionZ"};
+            case "Rotation" -> new String[] {"YRot", "XRot"};
+            default -> null;
+        };
+        String value;
+        if (parts != null) {
+            StringBuilder list = new StringBuilder("[");
+            for (String part : parts) list.append(list.length() > 1 ? ", " : "").append(tag.get(part));
+            value = list.append(']').toString();
+        } else {
+            Tag found = path == null ? tag : tag.get(path);
+            if (found == null) throw new CommandSyntaxException("Found no elements matching " + path);
+            value = found.toString();
+        }
         source.sendSuccess(() -> Component.literal(entity.getPlainTextName() + " has the following entity data: " + value), false);
         return 1;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ExecuteCommand: /execute with as/at/positioned/rotated/facing/in modifiers, then "run <command>".
+// Stand-in for Minecraft's ExecuteCommand: /execute with as/at/positioned/rotated/facing/in modifiers and "if|unless block" tests, then "run <command>".
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -16,11 +16,15 @@ import net.minecraft.commands.arguments.IdentifierArgument;
 import net.minecraft.commands.arguments.coordinates.RotationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 public final class ExecuteCommand {
@@ -77,6 +81,21 @@ public final class ExecuteCommand {
                         double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
                         next.add(s.withRotation((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0),
                                 (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)))));
+                    }
+                }
+                case "if", "unless" -> {
+                    // Only the block test: "if block <pos> <block>"; at the end of the chain it reports the result.
+                    if (!reader.readUnquotedString().equals("block")) throw new CommandSyntaxException("Only 'if block' is supported here");
+                    reader.expect(' ');
+                    var pos = Vec3Argument.vec3().parse(reader);
+                    reader.expect(' ');
+                    Block block = Blocks.byName(IdentifierArgument.read(reader).toString());
+                    for (CommandSourceStack s : sources)
+                        if (s.getLevel().getBlockState(BlockPos.containing(pos.getPosition(s))).is(block) == word.equals("if")) next.add(s);
+                    if (!reader.canRead()) {
+                        if (next.isEmpty()) throw new CommandSyntaxException("Test failed");
+                        source.sendSuccess(() -> Component.literal(next.size() == 1 ? "Test passed" : "Test passed, count: " + next.size()), false);
+                        return next.size();
                     }
                 }
                 case "in" -> {

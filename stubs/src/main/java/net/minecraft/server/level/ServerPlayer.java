@@ -29,7 +29,8 @@ public class ServerPlayer extends Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final List<Message> messages = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int permissionLevel;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, UUID uuid) {
@@ -69,18 +70,18 @@ public class ServerPlayer extends Player {
 
     // ---- game mode and permissions ----
 
-    public GameType gameMode() { return gameMode; }
+    public GameType gameMode() { return gameType; }
 
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) return false;
-        gameMode = mode;
+        if (mode == gameType) return false;
+        gameType = mode;
         setGameModeFlags(mode == GameType.CREATIVE, mode == GameType.SPECTATOR);
         return true;
     }
 
-    @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
+    @Override public boolean isSpectator() { return gameType == GameType.SPECTATOR; }
 
-    @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+    @Override public boolean isCreative() { return gameType == GameType.CREATIVE; }
 
     /** Operator permission level 0..4 used for this player's commands. */
     public int getPermissionLevel() { return permissionLevel; }
@@ -112,7 +113,7 @@ public class ServerPlayer extends Player {
 
     /** Copies what survives a respawn from the old player object: game mode and permissions (health stays full). */
     public void restoreFrom(ServerPlayer old, boolean keepEverything) {
-        setGameMode(old.gameMode);
+        setGameMode(old.gameType);
         this.permissionLevel = old.permissionLevel;
         if (keepEverything) setHealth(old.getHealth());
     }

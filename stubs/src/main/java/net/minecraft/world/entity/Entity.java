@@ -53,7 +53,7 @@ public abstract class Entity implements AttachmentTarget, SyncedDataHolder {
     private final EntityType<?> type;
     private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
-    protected UUID uuid = UUID.randomUUID();
+    protected UUID uuid = new UUID(net.minecraft.util.RandomSource.SEEDS.nextLong(), net.minecraft.util.RandomSource.SEEDS.nextLong());
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
 

@@ -7,6 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -20,6 +23,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
@@ -418,14 +423,34 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(ValueOutput out) {
-        out.putDouble("Health", health);
+        out.putFloat("Health", health);
         out.putInt("HurtTime", hurtTime);
         out.putInt("DeathTime", deathTime);
+        CompoundTag worn = new CompoundTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty()) worn.put(slot.getName(), saveStack(stack));
+        }
+        if (!worn.isEmpty()) out.tag().put("equipment", worn);
+    }
+
+    /** An item as the save shows it: id, count and the components with a plain saved form (dye, custom data). */
+    private static CompoundTag saveStack(ItemStack stack) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        tag.putInt("count", stack.getCount());
+        CompoundTag components = new CompoundTag();
+        DyedItemColor dyed = stack.get(DataComponents.DYED_COLOR);
+        if (dyed != null) components.putInt("minecraft:dyed_color", dyed.rgb());
+        CustomData custom = stack.get(DataComponents.CUSTOM_DATA);
+        if (custom != null) components.put("minecraft:custom_data", custom.copyTag());
+        if (!components.isEmpty()) tag.put("components", components);
+        return tag;
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput in) {
-        health = (float) in.getDoubleOr("Health", getMaxHealth());
+        health = in.getFloatOr("Health", getMaxHealth());
         hurtTime = in.getIntOr("HurtTime", 0);
         deathTime = in.getIntOr("DeathTime", 0);
     }

@@ -1,8 +1,9 @@
-// Stand-in for the game patches NeoForge makes: posts its damage, death, join-level and dimension events from the stand-in game's hook lists.
+// Stand-in for the game patches NeoForge makes: posts its damage, death, join-level, dimension and block-break events from the stand-in game's hook lists.
 package net.neoforged.neoforge.common;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -10,6 +11,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /** Installed once, when {@link NeoForge} is first used (the @Mod class's constructor). */
 final class CommonHooks implements LivingEntity.Hooks {
@@ -21,6 +23,8 @@ final class CommonHooks implements LivingEntity.Hooks {
                 !NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled());
         ServerPlayer.LEVEL_CHANGE_LISTENERS.add((player, from, to) ->
                 NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(player, from.dimension(), to.dimension())));
+        ServerPlayerGameMode.BREAK_CHECKS.add((player, pos, state) ->
+                !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled());
     }
 
     /** A cancelled event lets nothing through (amount 0). */

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public final class EntitySelector {
-    private static final Random RANDOM = new Random();
+    private static final Random RANDOM = new Random(net.minecraft.util.RandomSource.SEEDS.nextLong());
     private final String playerName;
     private final char kind;
     private final Map<String, String> options;

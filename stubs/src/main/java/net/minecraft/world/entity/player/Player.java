@@ -13,6 +13,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -55,6 +56,24 @@ public abstract class Player extends Avatar {
     }
 
     public Inventory getInventory() { return inventory; }
+
+    /** The main hand is the inventory's selected hotbar slot. */
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return slot == EquipmentSlot.MAINHAND && inventory != null ? inventory.getSelectedItem() : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot != EquipmentSlot.MAINHAND || inventory == null) {
+            super.setItemSlot(slot, stack);
+            return;
+        }
+        ItemStack old = inventory.getSelectedItem();
+        inventory.setSelectedItem(stack);
+        onEquipmentChanged(slot, old, stack);
+    }
+
     public FoodData getFoodData() { return foodData; }
 
     public boolean isCreative() { return creative; }

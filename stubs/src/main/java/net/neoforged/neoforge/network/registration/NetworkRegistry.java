@@ -40,13 +40,17 @@ public final class NetworkRegistry {
         CLIENT_HANDLERS.keySet().forEach(type -> connection.channels.add(type.id()));
     }
 
-    /** Encodes the payload with its clientbound codec, decodes it and runs the client handler; false if the client has none. */
+    /**
+     * Encodes the payload with its clientbound codec, decodes it and runs the client handler on the
+     * client thread when it next takes its tasks, as a received packet is; false if the client has none.
+     */
     public static boolean toClient(CustomPacketPayload payload, RegistryAccess access, Player receiver, Executor clientThread) {
         StreamCodec<? super RegistryFriendlyByteBuf, ?> codec = CLIENTBOUND.get(payload.type());
         if (codec == null) throw new IllegalStateException("Payload " + payload.type() + " is not registered to be sent to clients");
         IPayloadHandler<?> handler = CLIENT_HANDLERS.get(payload.type());
         if (handler == null) return false;
-        handle(handler, travel(codec, payload, access), receiver, clientThread);
+        Object received = travel(codec, payload, access);
+        clientThread.execute(() -> handle(handler, received, receiver, clientThread));
         return true;
     }
 

@@ -1,9 +1,10 @@
-// Stand-in for Fabric API's PlayerBlockBreakEvents: BEFORE lets any listener veto a player breaking a block.
+// Stand-in for Fabric API's PlayerBlockBreakEvents: BEFORE lets any listener veto a player breaking a block; first use hangs it on ServerPlayerGameMode.BREAK_CHECKS, where Fabric's mixin fires it.
 package net.fabricmc.fabric.api.event.player;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -22,6 +23,11 @@ public final class PlayerBlockBreakEvents {
                 }
                 return true;
             });
+
+    static {
+        ServerPlayerGameMode.BREAK_CHECKS.add((player, pos, state) ->
+                BEFORE.invoker().beforeBlockBreak(player.level(), player, pos, state, player.level().getBlockEntity(pos)));
+    }
 
     @FunctionalInterface
     public interface Before {
