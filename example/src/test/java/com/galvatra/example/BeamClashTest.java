@@ -27,7 +27,6 @@ class BeamClashTest {
             for (int i = 0; i < 40 && ClientState.clashId < 0; i++) play.run("tick");
         }
         assertTrue(play.run("hud").contains("Beam clash! Press R"), "no clash");
-        System.out.println("DBG clash at game time " + play.example.server().overworld().getGameTime());
 
         // A press inside the 16-tick beat's window surges; another straight after it staggers.
         RuntimeState rt = Services.PLATFORM.playerData(play.example.player()).runtime();
@@ -39,7 +38,6 @@ class BeamClashTest {
         assertTrue(rt.clashStaggerUntil > play.example.server().overworld().getGameTime(), "spam did not stagger");
 
         for (int i = 0; i < 300 && ClientState.clashId >= 0; i++) play.run("tick");
-        System.out.println("DBG end " + play.example.server().overworld().getGameTime() + " bal " + ClientState.clashBalance);
         boolean first = ClientState.clashFirst == play.example.player().getId();
         float balance = first ? ClientState.clashBalance : -ClientState.clashBalance;
         assertTrue(ClientState.clashId < 0 && balance > 0.9f, "clash still on or lost: " + balance);

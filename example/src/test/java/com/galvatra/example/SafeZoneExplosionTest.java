@@ -32,6 +32,6 @@ class SafeZoneExplosionTest {
         // Two zombies near spawn; the nearer one is moved onto Kame island.
         String out = PLAY.run("/tp Player 0 64 0", "/summon minecraft:zombie 2 64 2", "/summon minecraft:zombie 20 64 20",
                 "/tp @e[type=minecraft:zombie,limit=1,sort=nearest] 157 64 66", "tick 40", "/kill @e[type=minecraft:zombie]");
-        assertTrue(out.contains("[chat] Killed entity.minecraft.zombie") && !out.contains("Killed 2 entities"), "only the one outside is left: " + out);
+        assertTrue(out.contains("[chat] Killed Zombie") && !out.contains("Killed 2 entities"), "only the one outside is left: " + out);
     }
 }
