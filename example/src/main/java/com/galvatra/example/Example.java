@@ -96,7 +96,6 @@ public final class Example {
     private final Loader loader;
     private ServerPlayer player;
     private Screen shownScreen;
-    private boolean renderersBuilt;
 
     private Example(String loaderName, PrintStream out) {
         this.out = out;
@@ -106,6 +105,8 @@ public final class Example {
             default -> throw new IllegalArgumentException("loader must be fabric or neoforge: " + loaderName);
         };
         loader.start();
+        // The client's resources load: models baked, renderers built, particle providers made.
+        loader.buildRenderers(mc);
         ClassLoader classes = Thread.currentThread().getContextClassLoader();
         ResourceManager.fromClasspath(PackType.CLIENT_RESOURCES, classes)
                 .listResources("lang", id -> id.getPath().endsWith("/en_us.json"))
@@ -336,14 +337,9 @@ public final class Example {
     /**
      * One world frame: each entity near the camera goes through its registered renderer (the local
      * player only while the camera is detached), then the first-person hands; nothing is drawn, each
-     * submit is counted. The renderers are built on the first frame, as the game builds them when
-     * its resources load. Live particles (made by the particle providers) are counted.
+     * submit is counted. Live particles (made by the particle providers) are counted.
      */
     private void frame() {
-        if (!renderersBuilt) {
-            loader.buildRenderers(mc);
-            renderersBuilt = true;
-        }
         float partial = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
         Camera camera = mc.gameRenderer.mainCamera();
         camera.alignWithEntity(partial);
