@@ -188,6 +188,9 @@ public final class PlayerManager {
     private static void tickPlayer(ServerPlayer player) {
         PlayerData data = data(player); RuntimeState rt = data.runtime(); long now = player.level().getGameTime();
         if (!data.isCreated()) return;
+        // The charge slow follows the charge however it ended (a hit, a skill, a dash...).
+        AttributeInstance speed = player.getAttribute(Attributes.MOVEMENT_SPEED);
+        if (speed != null && speed.hasModifier(CHARGE_SLOW_ID) != rt.charging) applyAttributes(player, data);
         BalanceConfig cfg = ConfigManager.balance();
         ConfigManager.gameplay();
         // Max values and battle power are recomputed every 10 ticks, not every tick.

@@ -216,6 +216,8 @@ public final class ServerEvents {
         PlayerData data = PlayerManager.data(player);
         // Damage tallies from this life must not pay out TP for kills after respawn.
         data.runtime().damageDealt.clear();
+        // A Zenkai rewards surviving the hit, so one armed in this life is dropped.
+        data.runtime().zenkaiPendingBp = 0;
         // Flight ends with death.
         if (data.runtime().flying) {
             player.setNoGravity(false);

@@ -170,7 +170,8 @@ public final class TrialManager {
         // +z, 14 apart.
         Vec3 stand = Vec3.atBottomCenterOf(center.offset(0, 0, -7));
         player.teleport(new TeleportTransition(realm, stand, Vec3.ZERO, 0, 0, TeleportTransition.DO_NOTHING));
-        Trial trial = new Trial(lesson, form, arena, label, center, stand, realm.getGameTime());
+        // The levels tick before the trials, so the first trial tick after this one sees t=0.
+        Trial trial = new Trial(lesson, form, arena, label, center, stand, realm.getGameTime() + 1);
         MasterEntity opponent = ModEntities.MASTER.get().spawn(realm, center.offset(0, 0, 7),
                 EntitySpawnReason.EVENT);
         // If spawning fails, opponent stays -1 and the trial still starts.
@@ -314,7 +315,10 @@ public final class TrialManager {
         } else {
             title(player, Component.translatable("message.galvatra.trial_failed"), trial.label, 5, 50, 15);
         }
-        returnHome(player, data);
+        // A dead player respawns first; the sweep in tick then sends them home.
+        if (player.isAlive()) {
+            returnHome(player, data);
+        }
     }
 
     private static void contain(Entity entity, Trial trial) {

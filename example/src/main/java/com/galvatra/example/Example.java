@@ -46,6 +46,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -145,7 +146,7 @@ public final class Example {
         }
     }
 
-    /** The data-driven registries: vanilla damage types plus every data/<ns>/damage_type/*.json. */
+    /** The data-driven registries: vanilla damage types plus every data/<ns>/damage_type/*.json, with their tags. */
     private static RegistryAccess registries(ResourceManager data) {
         MappedRegistry<DamageType> damageTypes = new MappedRegistry<>(Registries.DAMAGE_TYPE);
         DamageTypes.bootstrap(damageTypes);
@@ -154,6 +155,12 @@ public final class Example {
             String path = file.getPath().substring("damage_type/".length(), file.getPath().length() - ".json".length());
             Registry.register(damageTypes, ResourceKey.create(Registries.DAMAGE_TYPE, file.withPath(path)),
                     new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0f));
+        });
+        data.listResources("tags/damage_type", id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.getPath().substring("tags/damage_type/".length(), file.getPath().length() - ".json".length());
+            TagKey<DamageType> tag = TagKey.create(Registries.DAMAGE_TYPE, file.withPath(path));
+            read(resource).getAsJsonArray("values").forEach(value ->
+                    damageTypes.get(Identifier.parse(value.getAsString())).ifPresent(type -> type.bindTags(List.of(tag))));
         });
         return RegistryAccess.of(List.of(damageTypes));
     }

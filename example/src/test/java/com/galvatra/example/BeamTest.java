@@ -29,7 +29,8 @@ class BeamTest {
         String health = play.run("/data get entity @e[name=Nappa,limit=1] Health", "/data get entity @e[name=Raditz,limit=1] Health");
         out = play.run("press skill_3 40", "tick 30", "/data get entity @e[name=Nappa,limit=1] Health",
                 "/data get entity @e[name=Raditz,limit=1] Health", "hud");
-        assertTrue(Shown.data(out, "Nappa") < Shown.data(health, "Nappa") - 20, out);
+        // Every hit of the beam lands in full, past the game's hit cooldown: Nappa, in its path, falls.
+        assertTrue(out.contains("Nappa,limit=1] Health\n[chat] No entity was found"), out);
         assertTrue(Shown.data(out, "Raditz") < Shown.data(health, "Raditz"), out);
         assertTrue(Shown.ki(out)[0] < 120, out);
     }

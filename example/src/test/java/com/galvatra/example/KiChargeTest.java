@@ -24,5 +24,10 @@ class KiChargeTest {
         double before = Shown.pos(play.run("tick 10", "/data get entity @s Pos"))[2];
         double chargeWalk = Shown.pos(play.run("press charge+forward 20", "/data get entity @s Pos"))[2] - before;
         assertTrue(chargeWalk > 0 && chargeWalk < walk * 0.6, "charging walked " + chargeWalk + " of " + walk);
+
+        // A blast fired while charging ends the charge, and the slow with it.
+        double fired = Shown.pos(play.run("press charge+skill_1 10", "tick 10", "/data get entity @s Pos"))[2];
+        double afterBlast = Shown.pos(play.run("press forward 20", "/data get entity @s Pos"))[2] - fired;
+        assertTrue(afterBlast > walk * 0.9, "walked " + afterBlast + " of " + walk + " after the blast");
     }
 }

@@ -28,6 +28,12 @@ class MeleeTest {
         assertTrue(punch > 0 && light > punch * 2, punch + " / " + light);
         assertTrue(chain > light, "two more chain hits: " + chain);
         assertTrue(heavy > light * 2, "heavy " + heavy + ", light " + light);
+
+        // Chain hits come closer than the game's hit cooldown, and each lands in full.
+        health = Shown.data(play.run("tick 25", NAPPA), "Nappa");
+        double first = health - (health = Shown.data(play.run("press attack", "tick 4", NAPPA), "Nappa"));
+        double second = health - Shown.data(play.run("press attack", "tick 4", NAPPA), "Nappa");
+        assertTrue(second > first * 0.8, "first " + first + ", second " + second);
     }
 
     @Test

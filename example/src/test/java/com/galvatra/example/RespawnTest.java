@@ -15,8 +15,10 @@ class RespawnTest {
         assertTrue(died.contains("[respawn]"), died);
         assertTrue(died.contains("TP 227") && died.contains("Speed: 12"), died);
 
-        String moved = play.run("/execute in galvatra:training_realm run tp Player 0 70 0", "tick 2",
-                "press character_menu", "screen");
+        // A level change ends flight, as a respawn does.
+        String moved = play.run("press flight", "/execute in galvatra:training_realm run tp Player 0 70 0", "tick 2",
+                "hud", "press character_menu", "screen");
         assertTrue(moved.contains("TP 227 |") && moved.contains("Speed | 12 |"), "resent to the client: " + moved);
+        assertTrue(!moved.contains("  Flying\n"), moved);
     }
 }

@@ -87,4 +87,15 @@ class TrialTest {
         assertTrue(ended.contains("text=Trial cleared!") && ended.contains("[chat] A year in the Time Chamber hardens you."), ended);
         assertTrue(ended.matches("(?s).*TP 4\\d\\d.*") && !inRealm(), "250 TP granted, home again: " + ended);
     }
+
+    @Test
+    @Order(5)
+    void aPlayerWhoDiesInATrialRespawnsAndComesHome() {
+        String start = PLAY.run("tick 100", "/tenkaichi trial form Player galvatra:super_saiyan_2", "tick 101");
+        assertTrue(start.matches("(?s).*text=5].*text=4].*text=3].*text=2].*text=1].*text=Fight!.*"), "the countdown: " + start);
+        String died = PLAY.run("/kill Player", "tick 40");
+        assertTrue(died.contains("text=Trial failed.") && died.contains("[respawn]"), died);
+        assertTrue(PLAY.example.player().isAlive() && !inRealm());
+        assertTrue(PLAY.example.player().position().distanceTo(new net.minecraft.world.phys.Vec3(159.5, 64, 68.5)) < 1);
+    }
 }

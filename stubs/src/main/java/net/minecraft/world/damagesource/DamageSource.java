@@ -4,6 +4,7 @@ package net.minecraft.world.damagesource;
 import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
@@ -38,6 +39,7 @@ public class DamageSource {
     public @Nullable Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
 
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
+    public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 
     /** "death.attack.<msgId>" with the victim's name, or the ".player" form naming the responsible entity. */
     public Component getLocalizedDeathMessage(LivingEntity victim) {

@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -255,8 +256,8 @@ public abstract class LivingEntity extends Entity {
         float base = amount;
         float before = getHealth();
         boolean full;
-        if (invulnerableTime > 10) {
-            // Inside the i-frame window only the part above the last hit lands.
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
+            // Inside the i-frame window only the part above the last hit lands, unless the type bypasses the cooldown.
             if (amount <= lastHurt) return false;
             actuallyHurt(level, source, amount - lastHurt);
             lastHurt = amount;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ServerEntityLevelChangeEvents: the host fires AFTER_PLAYER_CHANGE_LEVEL after moving a player between levels.
+// Stand-in for Fabric API's ServerEntityLevelChangeEvents: first use hangs AFTER_PLAYER_CHANGE_LEVEL on ServerPlayer.LEVEL_CHANGE_LISTENERS, where Fabric's mixin fires it after a player moved between levels.
 package net.fabricmc.fabric.api.entity.event.v1;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -13,6 +13,11 @@ public final class ServerEntityLevelChangeEvents {
             listeners -> (player, origin, destination) -> {
                 for (AfterPlayerChange listener : listeners) listener.afterChangeLevel(player, origin, destination);
             });
+
+    static {
+        ServerPlayer.LEVEL_CHANGE_LISTENERS.add((player, origin, destination) ->
+                AFTER_PLAYER_CHANGE_LEVEL.invoker().afterChangeLevel(player, origin, destination));
+    }
 
     @FunctionalInterface
     public interface AfterPlayerChange {
