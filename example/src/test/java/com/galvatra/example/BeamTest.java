@@ -26,7 +26,7 @@ class BeamTest {
         String out = play.run("hud", "press skill_3 5", "tick 5", "hud");
         assertEquals(Shown.ki(out.substring(0, out.indexOf("> press")))[0], Shown.ki(out)[0], out);
 
-        String health = play.run("/data get entity @e[name=Nappa,limit=1] Health", "/data get entity @e[name=Raditz,limit=1] Health");
+        String health = play.run("/data get entity @e[name=Raditz,limit=1] Health");
         out = play.run("press skill_3 40", "tick 30", "/data get entity @e[name=Nappa,limit=1] Health",
                 "/data get entity @e[name=Raditz,limit=1] Health", "hud");
         // Every hit of the beam lands in full, past the game's hit cooldown: Nappa, in its path, falls.
