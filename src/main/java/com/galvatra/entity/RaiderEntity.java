@@ -32,6 +32,8 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 
 import org.jspecify.annotations.Nullable;
 
@@ -45,7 +47,7 @@ public class RaiderEntity extends FighterNpc implements Enemy {
 
     private final RaiderBrain brain = new RaiderBrain(this);
     /**
-     * Set before rolling, so stats are rolled at most once per instance.
+     * Set before rolling and saved with the raider, so its stats are rolled at most once.
      */
     private boolean statsRolled;
 
@@ -152,6 +154,19 @@ public class RaiderEntity extends FighterNpc implements Enemy {
     }
 
     @Override public boolean removeWhenFarAway(double distSq) { return false; }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput out) {
+        super.addAdditionalSaveData(out);
+        out.putBoolean("tenkaichi_stats_rolled", statsRolled);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput in) {
+        super.readAdditionalSaveData(in);
+        // A raider loaded back keeps its saved stats, rage bonus included, instead of rolling anew.
+        statsRolled = in.getBooleanOr("tenkaichi_stats_rolled", false);
+    }
 
     @Override
     protected @Nullable SoundEvent getAmbientSound() {

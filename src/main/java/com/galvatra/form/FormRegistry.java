@@ -109,14 +109,19 @@ public final class FormRegistry {
         }
         // Parents are checked only after every entry is parsed, so a definition may name a parent
         // that appears later in the map.
-        List<String> broken = new ArrayList<>();
-        for (FormDefinition def : parsed.values()) {
-            if (!BASE.equals(def.parent) && !parsed.containsKey(def.parent)) broken.add(def.id);
-        }
-        for (String id : broken) {
-            Tenkaichi.LOG.error("Transformation {} references a missing parent and was disabled", id);
-            parsed.remove(id);
-        }
+        // A disabled form can leave its children without a parent, so the check repeats until
+        // nothing more is removed.
+        List<String> broken;
+        do {
+            broken = new ArrayList<>();
+            for (FormDefinition def : parsed.values()) {
+                if (!BASE.equals(def.parent) && !parsed.containsKey(def.parent)) broken.add(def.id);
+            }
+            for (String id : broken) {
+                Tenkaichi.LOG.error("Transformation {} references a missing parent and was disabled", id);
+                parsed.remove(id);
+            }
+        } while (!broken.isEmpty());
         // Map.copyOf makes the map immutable but drops insertion order.
         return Map.copyOf(parsed);
     }

@@ -257,14 +257,14 @@ public final class TransformationSystem {
     /** Drops straight back to base form with no cinematic. The optional
      *  reason is sent to the player as a message. */
     public static void forceRevert(ServerPlayer player, PlayerData data, @Nullable Component reason) {
-        // Kaioken is cleared even when the player is already in base form.
+        // Kaioken is cleared even when the player is already in base form. So is the pending form:
+        // dropping it keeps tickTransforming from applying a form after the revert.
         data.runtime().kaioken = 0;
+        data.runtime().pendingForm = null;
         if (!data.isTransformed()) {
             return;
         }
         data.setForm("galvatra:base");
-        // Dropping the pending form keeps tickTransforming from applying a form after the revert.
-        data.runtime().pendingForm = null;
         data.runtime().stateDirty = true;
         data.runtime().dataDirty = true;
         PlayerManager.refreshCaches(player, data);

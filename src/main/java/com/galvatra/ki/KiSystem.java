@@ -30,11 +30,12 @@ public final class KiSystem {
      */
     public static void chargeStart(ServerPlayer player, PlayerData data, long now) {
         RuntimeState rt = data.runtime();
-        if (rt.busy(now) || rt.guarding || rt.skillSlot >= 0 || rt.activeBeam >= 0 || rt.exhaustedUntil > now) {
-            return;
-        }
+        // The clash comes first: the player's own beam is active throughout it.
         if (rt.clashId >= 0) {
             BeamClashManager.pulse(player, now);
+            return;
+        }
+        if (rt.busy(now) || rt.guarding || rt.skillSlot >= 0 || rt.activeBeam >= 0 || rt.exhaustedUntil > now) {
             return;
         }
         if (rt.charging) {
@@ -84,7 +85,7 @@ public final class KiSystem {
             return;
         }
         // Using a skill ends any ki charge.
-        rt.charging = false;
+        chargeEnd(player, data);
         if (technique.type() == Technique.Type.BLAST) {
             fireBlast(player, data, technique, now);
             return;

@@ -21,6 +21,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -128,6 +129,22 @@ public final class DestructionManager {
         // block.
         if (level.getBlockState(r.pos) != r.expected) return; // something rebuilt or replaced it
         level.setBlock(r.pos, r.state, 3);
+    }
+
+    /**
+     * The state a new restore at pos puts back. A restore still pending there, whose carve left
+     * the block as it is now, hands over its original and is dropped; otherwise a second blast
+     * that carves or scorches the first one's scorch block would bring that block back for good.
+     */
+    private static BlockState original(ServerLevel level, BlockPos pos, BlockState state) {
+        for (Iterator<Restore> it = RESTORE.iterator(); it.hasNext(); ) {
+            Restore r = it.next();
+            if (r.dimension.equals(level.dimension()) && r.pos.equals(pos) && r.expected == state) {
+                it.remove();
+                return r.state;
+            }
+        }
+        return state;
     }
 
     // ──────────────────────────────────────────────────────────────────────
@@ -421,7 +438,7 @@ public final class DestructionManager {
                 if (regenerate) {
                     // Restores are staggered 15 ms per removed block, so blocks nearest the centre
                     // return first.
-                    RESTORE.addLast(new Restore(level.dimension(), pos.immutable(), state,
+                    RESTORE.addLast(new Restore(level.dimension(), pos.immutable(), original(level, pos, state),
                             Blocks.AIR.defaultBlockState(), expire + removed * 15L));
                 }
                 level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -444,8 +461,8 @@ public final class DestructionManager {
                 if (regenerate) {
                     // Scorch restores share the time after the last carved block, and expect the
                     // scorch block to still be there.
-                    RESTORE.addLast(new Restore(level.dimension(), s.pos.immutable(), state, s.state,
-                            expire + removed * 15L));
+                    RESTORE.addLast(new Restore(level.dimension(), s.pos.immutable(), original(level, s.pos, state),
+                            s.state, expire + removed * 15L));
                 }
                 level.setBlock(s.pos, s.state, 3);
             }

@@ -613,7 +613,8 @@ public final class Landmarks {
 
     // TOWER: a round quartz shaft with spiralling grey ribs every 90 degrees and a chiselled
     // band every 12 blocks.
-    for (int y = 0; y <= topYTarget - footing.getY() - 6; y++) {
+    // The shaft ends 5 below the floor, right under the lowest hull layer.
+    for (int y = 0; y <= topYTarget - footing.getY() - 5; y++) {
       double twist = y * 0.35;
       for (int dx = -2; dx <= 2; dx++)
         for (int dz = -2; dz <= 2; dz++) {

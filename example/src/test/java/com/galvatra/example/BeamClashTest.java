@@ -3,6 +3,8 @@ package com.galvatra.example;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvatra.client.ClientState;
+import com.galvatra.network.ActionType;
+import com.galvatra.network.Packets;
 import com.galvatra.platform.Services;
 import com.galvatra.player.RuntimeState;
 
@@ -36,6 +38,11 @@ class BeamClashTest {
         assertTrue(rt.clashSurgeUntil > now && rt.clashStaggerUntil <= now, "timed press did not surge");
         play.run("press charge");
         assertTrue(rt.clashStaggerUntil > play.example.server().overworld().getGameTime(), "spam did not stagger");
+        // A charge start from a client not yet told of the clash is a pulse as well.
+        long lastPulse = rt.lastClashPulse;
+        Services.NETWORK.sendToServer(new Packets.Action(ActionType.CHARGE_START.ordinal(), 0));
+        play.run("tick");
+        assertTrue(rt.lastClashPulse > lastPulse, "charge start lost in the clash");
 
         for (int i = 0; i < 300 && ClientState.clashId >= 0; i++) play.run("tick");
         boolean first = ClientState.clashFirst == play.example.player().getId();

@@ -67,4 +67,29 @@ class DestructionTest {
                 .split("Test passed", -1).length - 1 == 2);
         assertTrue(airBelow(20) > 60, "the crater made in real mode stays");
     }
+
+    @Test
+    @Order(3)
+    void aSecondBlastOverTheFirstStillRestoresTheGround() throws InterruptedException {
+        // The second blast, from the bottom of the first crater, carves the first one's scorched floor.
+        String out = PLAY.run("/tenkaichi setstat Player all 20", "tick 100", "/tp Player 60 64 0 0 90", "press skill_2", "tick 20",
+                "tick 100", "/tenkaichi restore Player", "press skill_2", "tick 20", "/tp Player 100 64 0");
+        assertTrue(airBelow(60) > 60, out);
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (changed(60) > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(250);
+            PLAY.run("tick 5");
+        }
+        assertEquals(0, changed(60), "every block came back as it was");
+    }
+
+    /** Blocks around (x, 63, 0) that differ from the untouched ground 30 blocks south. */
+    private static int changed(int x) {
+        ServerLevel level = PLAY.example.server().overworld();
+        int changed = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(x - 8, 48, -8), new BlockPos(x + 8, 63, 8))) {
+            if (level.getBlockState(pos) != level.getBlockState(pos.offset(0, 0, 30))) changed++;
+        }
+        return changed;
+    }
 }

@@ -18,6 +18,10 @@ class KiChargeTest {
         int afterRelease = Shown.ki(play.run("tick 40", "hud"))[0] - start - regen - charged;
         assertTrue(charged > 10 * Math.max(1, regen), "charged " + charged + ", regen " + regen);
         assertTrue(afterRelease <= regen + 1, "still charging after release: " + afterRelease);
+        // The default binding is the keyboard's R.
+        int beforeKeyR = Shown.ki(play.run("hud"))[0];
+        int keyR = Shown.ki(play.run("press r 40", "hud"))[0] - beforeKeyR;
+        assertTrue(keyR > 10 * Math.max(1, regen), "R charged " + keyR);
 
         double walk = -Shown.pos(play.run("/data get entity @s Pos"))[2]
                 + Shown.pos(play.run("press forward 20", "/data get entity @s Pos"))[2];

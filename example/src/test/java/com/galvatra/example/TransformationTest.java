@@ -2,6 +2,11 @@ package com.galvatra.example;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.particle.Particle;
+
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -24,7 +29,14 @@ class TransformationTest {
                 .contains("[chat] Super Saiyan awakens only in a moment of true rage."));
 
         String base = play.run("/tenkaichi unlockform Player galvatra:super_saiyan", "hud");
-        String ssj = play.run("press transform", "tick 130", "hud");
+        play.run("press transform", "tick 90");
+        // Rubble thrown up by the awakening falls back; it never climbs three blocks over the ground.
+        List<Particle> rocks = particles().stream().filter(p -> p.getLifetime() >= 50).toList();
+        assertTrue(!rocks.isEmpty() && rocks.stream().allMatch(p -> p.getY() < 67), "rocks floated up");
+        // Near the end the aura track is below 1, and its column still rises around the fighter.
+        play.run("tick 28");
+        assertTrue(particles().stream().filter(p -> p.getLifetime() < 50 && p.getY() > 69).count() >= 15, "no aura column");
+        String ssj = play.run("tick 12", "hud");
         assertTrue(ssj.contains("  Saiyan · Super Saiyan\n"), ssj);
         assertTrue(bp(ssj) > bp(base) * 10, ssj);
         String later = play.run("tick 100", "hud");
@@ -51,6 +63,10 @@ class TransformationTest {
         Play play = PLAY;
         play.run("/tenkaichi trial end Player lose", "tick 100", "/tenkaichi reset Player", "click >", "click >", "click Confirm");
         assertTrue(play.run("press transform").contains("[chat] There is no further form for you."));
+    }
+
+    private static List<Particle> particles() {
+        return Minecraft.getInstance().particleEngine.particles();
     }
 
     private static long bp(String out) {

@@ -300,9 +300,8 @@ public final class CinematicDirector {
 
             // Aura and rubble run every tick the track has any strength at all.
             float auraNow = CinematicScript.sample(script.aura, now);
-            // The now >= formFrom check excludes the strobe ticks inside a flicker window. The
-            // column only appears above an aura of 1, so a track peaking at 1 never shows it.
-            if (showsTargetForm(visual) && now >= script.formFrom && auraNow > 1f) {
+            // The now >= formFrom check excludes the strobe ticks inside a flicker window.
+            if (showsTargetForm(visual) && now >= script.formFrom && auraNow > 0f) {
                 auraColumn(entity, formColor(visual), auraNow);
             }
             float rubble = CinematicScript.sample(script.rocks, now);

@@ -147,7 +147,7 @@ public class TenkaichiParticle extends SingleQuadParticle {
         /** Streaks aligned with their direction of motion. */
         SPEED_LINE(0.25F, 0.4F, 5, 8, 0.0F, 0.95F, 0.6F, 0.8F, true, false),
         /** Falling opaque rock chunks. */
-        ROCK(0.09F, 0.16F, 50, 80, -0.12F, 0.97F, 0.0F, 1.0F, false, false);
+        ROCK(0.09F, 0.16F, 50, 80, 0.12F, 0.97F, 0.0F, 1.0F, false, false);
 
         final float minSize;
         final float maxSize;

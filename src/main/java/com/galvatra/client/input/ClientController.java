@@ -22,6 +22,8 @@ import com.galvatra.player.RuntimeState;
 import com.galvatra.stats.DerivedStats;
 import com.galvatra.stats.StatType;
 
+import java.util.Arrays;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -366,7 +368,10 @@ public final class ClientController {
         p.resetFallDistance();
 
         // Touch ground while flying + descending -> let the server end flight and check air-slam.
+        // Flight ends locally at once, so the toggle is not sent again before the server's state
+        // comes back.
         if (p.onGround() && vert < 0) {
+            rt.flying = false;
             send(ActionType.FLIGHT_TOGGLE, 0);
             send(ActionType.LANDED, (int) Math.min(600, Math.abs(cur.y) * 100 + cur.horizontalDistance() * 50));
         }
@@ -391,6 +396,7 @@ public final class ClientController {
         // No END packets are sent here, so only local state is cleared.
         stance = charging = guarding = false;
         attackHold = -1;
+        Arrays.fill(SKILL_HELD, false);
         dashTicks = 0;
         LockOn.reset();
         ClientState.clear();

@@ -6,6 +6,8 @@ import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Every binding is rebindable from vanilla Controls, under the mod's own category. */
 public final class Keybinds {
     private Keybinds() {}
@@ -22,28 +24,28 @@ public final class Keybinds {
     }
 
     // ── core ─────────────────────────────────────────────────────────────────
-    public static final KeyMapping CHARGE     = key("charge", 21);
-    public static final KeyMapping FLIGHT     = key("flight", 10);
-    public static final KeyMapping STANCE     = key("combat_stance", 11);
-    public static final KeyMapping LOCK_ON    = key("lock_on", 13);
-    public static final KeyMapping NEXT_TARGET = key("next_target", 14);
+    public static final KeyMapping CHARGE     = key("charge", GLFW.GLFW_KEY_R);
+    public static final KeyMapping FLIGHT     = key("flight", GLFW.GLFW_KEY_G);
+    public static final KeyMapping STANCE     = key("combat_stance", GLFW.GLFW_KEY_H);
+    public static final KeyMapping LOCK_ON    = key("lock_on", GLFW.GLFW_KEY_J);
+    public static final KeyMapping NEXT_TARGET = key("next_target", GLFW.GLFW_KEY_K);
 
     // ── movement / combat ────────────────────────────────────────────────────
-    public static final KeyMapping DODGE      = key("dodge", 226);
-    public static final KeyMapping DASH       = key("dash", 29);
+    public static final KeyMapping DODGE      = key("dodge", GLFW.GLFW_KEY_LEFT_ALT);
+    public static final KeyMapping DASH       = key("dash", GLFW.GLFW_KEY_Z);
 
     // ── transformations ──────────────────────────────────────────────────────
-    public static final KeyMapping TRANSFORM  = key("transform", 25);
-    public static final KeyMapping REVERT     = key("revert", 5);
+    public static final KeyMapping TRANSFORM  = key("transform", GLFW.GLFW_KEY_V);
+    public static final KeyMapping REVERT     = key("revert", GLFW.GLFW_KEY_B);
 
     // ── skills ───────────────────────────────────────────────────────────────
-    public static final KeyMapping SKILL_1    = key("skill_1", 27);
-    public static final KeyMapping SKILL_2    = key("skill_2", 6);
-    public static final KeyMapping SKILL_3    = key("skill_3", 17);
-    public static final KeyMapping SKILL_4    = key("skill_4", 16);
+    public static final KeyMapping SKILL_1    = key("skill_1", GLFW.GLFW_KEY_X);
+    public static final KeyMapping SKILL_2    = key("skill_2", GLFW.GLFW_KEY_C);
+    public static final KeyMapping SKILL_3    = key("skill_3", GLFW.GLFW_KEY_N);
+    public static final KeyMapping SKILL_4    = key("skill_4", GLFW.GLFW_KEY_M);
 
-    public static final KeyMapping KAIOKEN    = key("kaioken", 28);
-    public static final KeyMapping MENU       = key("character_menu", 24);
+    public static final KeyMapping KAIOKEN    = key("kaioken", GLFW.GLFW_KEY_Y);
+    public static final KeyMapping MENU       = key("character_menu", GLFW.GLFW_KEY_U);
 
     /**
      * Collection of every binding defined in this class.

@@ -170,8 +170,8 @@ public class TrainingScreen extends Screen {
 
     @Override
     public boolean keyReleased(KeyEvent event) {
-        // A CHARGE_END is sent only if a start was sent before.
-        if ("run".equals(mode) && "ki_control".equals(activity) && Keybinds.CHARGE.matches(event) && charging) {
+        // A CHARGE_END is sent only if a start was sent before, even if the run has ended since.
+        if (Keybinds.CHARGE.matches(event) && charging) {
             charging = false;
             Services.NETWORK.sendToServer(new Packets.Action(ActionType.CHARGE_END.ordinal(), 0));
             return true;

@@ -103,8 +103,11 @@ public final class TenkaichiUi {
 
 	/** A thin gold rule used to separate panel sections, fading in on the left half. */
 	public static void divider(GuiGraphicsExtractor g, int x, int y, int w) {
-		// w/2 rounds down, so for odd w the solid right half gets the extra pixel.
-		g.fillGradient(x, y, x + w / 2, y + 1, 0x00FFC440, 0xC0FFC440);
+		// w/2 rounds down, so for odd w the solid right half gets the extra pixel. The fade is
+		// drawn a column at a time, as a gradient fill runs top to bottom.
+		for (int i = 0; i < w / 2; i++) {
+			g.fill(x + i, y, x + i + 1, y + 1, mix(0x00FFC440, 0xC0FFC440, i / (float) (w / 2)));
+		}
 		g.fill(x + w / 2, y, x + w, y + 1, 0x80FFC440);
 	}
 

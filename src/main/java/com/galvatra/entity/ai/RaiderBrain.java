@@ -364,7 +364,9 @@ public final class RaiderBrain {
         FighterMovement.hover(npc);
         Technique cannon = Techniques.RAIDER_CANNON;
         long duration = now - stateStart;
-        if (duration == 0) {
+        // The charge starts on the first cannon tick, which is the tick after entering when the
+        // approach picked the cannon.
+        if (rt.skillSlot < 0) {
             rt.skillSlot = 0;
             rt.skillStart = now;
             CombatSystem.playSound(level, npc, ModSounds.BEAM_CHARGE.get(), 1.4F, 0.8F);

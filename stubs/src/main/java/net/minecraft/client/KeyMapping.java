@@ -68,15 +68,14 @@ public class KeyMapping {
         for (KeyMapping mapping : ALL.values()) mapping.down = false;
     }
 
-    /** Display name of a key code: USB HID letter codes (4-29) as the mod's defaults use, GLFW codes, mouse buttons as negatives. */
+    /** Display name of a key code: GLFW codes, mouse buttons as negatives. */
     static String keyName(int key) {
-        if (key >= 4 && key <= 29) return String.valueOf((char) ('A' + key - 4));
         if (key >= 65 && key <= 90) return String.valueOf((char) key);
         if (key >= 48 && key <= 57) return String.valueOf((char) key);
         return switch (key) {
             case 32 -> "Space";
             case 44 -> ",";
-            case 226 -> "Left Alt";
+            case 342 -> "Left Alt";
             case 340 -> "Left Shift";
             case 341 -> "Left Control";
             case 256 -> "Escape";
