@@ -1,19 +1,34 @@
 package com.galvatra.command;
 
+import com.galvatra.combat.Fighter;
 import com.galvatra.config.ConfigManager;
+import com.galvatra.form.FormDefinition;
+import com.galvatra.form.FormRegistry;
 import com.galvatra.form.TransformationSystem;
+import com.galvatra.ki.Techniques;
 import com.galvatra.player.PlayerData;
 import com.galvatra.race.Race;
 import com.galvatra.server.PlayerManager;
+import com.galvatra.server.ServerEvents;
 import com.galvatra.stats.StatType;
+import com.galvatra.training.Lessons;
+import com.galvatra.training.TrialManager;
+import com.galvatra.world.Landmarks;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.LongArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,10 +56,10 @@ public final class TenkaichiCommands {
                 .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("stat", StringArgumentType.word())
-                                .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                        java.util.stream.Stream.concat(
-                                                java.util.stream.Stream.of("all"),
-                                                java.util.Arrays.stream(StatType.all()).map(StatType::id)), b))
+                                .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                        Stream.concat(
+                                                Stream.of("all"),
+                                                Arrays.stream(StatType.all()).map(StatType::id)), b))
                                 .then(Commands.argument("level", IntegerArgumentType.integer(1, 100_000))
                                         .executes(TenkaichiCommands::setStat)))));
 
@@ -95,12 +110,12 @@ public final class TenkaichiCommands {
                 .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("form", StringArgumentType.greedyString())
-                                .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                        com.galvatra.form.FormRegistry.all(false).stream().map(f -> f.id), b))
+                                .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                        FormRegistry.all(false).stream().map(f -> f.id), b))
                                 .executes(c -> {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                     String id = StringArgumentType.getString(c, "form");
-                                    com.galvatra.form.FormDefinition def = com.galvatra.form.FormRegistry.get(id, false);
+                                    FormDefinition def = FormRegistry.get(id, false);
                                     if (def == null) {
                                         c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_form", id));
                                         return 0;
@@ -120,16 +135,16 @@ public final class TenkaichiCommands {
                 .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("technique", StringArgumentType.greedyString())
-                                .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                        java.util.stream.Stream.concat(
-                                                com.galvatra.ki.Techniques.all().keySet().stream(),
-                                                java.util.stream.Stream.of("galvatra:kaioken")), b))
+                                .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                        Stream.concat(
+                                                Techniques.all().keySet().stream(),
+                                                Stream.of("galvatra:kaioken")), b))
                                 .executes(c -> {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                     String id = StringArgumentType.getString(c, "technique");
                                     // Kaioken is accepted by id even though it is not in the
                                     // Techniques registry, so it is checked as a separate case.
-                                    if (com.galvatra.ki.Techniques.get(id) == null && !"galvatra:kaioken".equals(id)) {
+                                    if (Techniques.get(id) == null && !"galvatra:kaioken".equals(id)) {
                                         c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_technique", id));
                                         return 0;
                                     }
@@ -166,7 +181,7 @@ public final class TenkaichiCommands {
         // /tenkaichi landmarks — list the generated landmark structures
         root.then(Commands.literal("landmarks")
                 .executes(c -> {
-                    var sites = com.galvatra.world.Landmarks.sites();
+                    var sites = Landmarks.sites();
                     if (sites.isEmpty()) {
                         c.getSource().sendFailure(Component.translatable("command.galvatra.no_landmarks"));
                         return 0;
@@ -181,7 +196,7 @@ public final class TenkaichiCommands {
                 .then(Commands.literal("rebuild")
                         .requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .executes(c -> {   // re-place the landmark structures now
-                            int n = com.galvatra.world.Landmarks.rebuildNow(c.getSource().getServer());
+                            int n = Landmarks.rebuildNow(c.getSource().getServer());
                             c.getSource().sendSuccess(() ->
                                 Component.translatable("command.galvatra.landmarks_rebuilt", n), true);
                             // Returns the count rebuildNow reports, so 0 when nothing was placed.
@@ -195,19 +210,19 @@ public final class TenkaichiCommands {
                 .then(Commands.literal("start")
                         .then(Commands.argument("player", EntityArgument.player())
                                 .then(Commands.argument("lesson", StringArgumentType.word())
-                                        .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                                com.galvatra.training.Lessons.ALL.stream()
-                                                        .filter(com.galvatra.training.Lessons.Lesson::trial)
-                                                        .map(com.galvatra.training.Lessons.Lesson::id), b))
+                                        .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                                Lessons.ALL.stream()
+                                                        .filter(Lessons.Lesson::trial)
+                                                        .map(Lessons.Lesson::id), b))
                                         .executes(c -> {
                                             ServerPlayer p = EntityArgument.getPlayer(c, "player");
-                                            com.galvatra.training.Lessons.Lesson lesson =
-                                                com.galvatra.training.Lessons.get(StringArgumentType.getString(c, "lesson"));
+                                            Lessons.Lesson lesson =
+                                                Lessons.get(StringArgumentType.getString(c, "lesson"));
                                             if (lesson == null || !lesson.trial()) {
                                                 c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_lesson"));
                                                 return 0;
                                             }
-                                            boolean ok = com.galvatra.training.TrialManager.start(p,
+                                            boolean ok = TrialManager.start(p,
                                                 PlayerManager.data(p), lesson, lesson.mentors().iterator().next());
                                             // A success message is sent only when the trial
                                             // started. On failure the command just returns 0.
@@ -218,32 +233,32 @@ public final class TenkaichiCommands {
                 .then(Commands.literal("form")
                         .then(Commands.argument("player", EntityArgument.player())
                                 .then(Commands.argument("form", StringArgumentType.greedyString())
-                                        .suggests((c, b) -> net.minecraft.commands.SharedSuggestionProvider.suggest(
-                                                com.galvatra.form.FormRegistry.all(false).stream().map(f -> f.id), b))
+                                        .suggests((c, b) -> SharedSuggestionProvider.suggest(
+                                                FormRegistry.all(false).stream().map(f -> f.id), b))
                                         .executes(c -> {
                                             ServerPlayer p = EntityArgument.getPlayer(c, "player");
-                                            var f = com.galvatra.form.FormRegistry.get(StringArgumentType.getString(c, "form"), false);
+                                            var f = FormRegistry.get(StringArgumentType.getString(c, "form"), false);
                                             if (f == null) {
                                                 c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_form", StringArgumentType.getString(c, "form")));
                                                 return 0;
                                             }
                                             // Returns 1 or 0 from startForm without a message of
                                             // its own.
-                                            return com.galvatra.training.TrialManager.startForm(p, PlayerManager.data(p), f) ? 1 : 0;
+                                            return TrialManager.startForm(p, PlayerManager.data(p), f) ? 1 : 0;
                                         }))))
                 // force-end the active trial
                 .then(Commands.literal("end")
                         .then(Commands.argument("player", EntityArgument.player())
                                 .then(Commands.literal("win").executes(c ->
-                                    com.galvatra.training.TrialManager.forceEnd(EntityArgument.getPlayer(c, "player"), true) ? 1 : 0))
+                                    TrialManager.forceEnd(EntityArgument.getPlayer(c, "player"), true) ? 1 : 0))
                                 .then(Commands.literal("lose").executes(c ->
-                                    com.galvatra.training.TrialManager.forceEnd(EntityArgument.getPlayer(c, "player"), false) ? 1 : 0)))));
+                                    TrialManager.forceEnd(EntityArgument.getPlayer(c, "player"), false) ? 1 : 0)))));
 
         // /tenkaichi reload  — reload the mod's data
         root.then(Commands.literal("reload")
                 .requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
                 .executes(c -> {
-                    com.galvatra.server.ServerEvents.onDataReloaded(c.getSource().getServer());
+                    ServerEvents.onDataReloaded(c.getSource().getServer());
                     c.getSource().sendSuccess(() -> Component.translatable("command.galvatra.reloaded"), true);
                     return 1;
                 }));
@@ -255,12 +270,12 @@ public final class TenkaichiCommands {
      * Sets one stat, or every stat for "all", to the clamped level. Returns 0 for an unknown stat
      * id.
      */
-    private static int setStat(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c)
-            throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+    private static int setStat(CommandContext<CommandSourceStack> c)
+            throws CommandSyntaxException {
         ServerPlayer p = EntityArgument.getPlayer(c, "player");
         // The id is lower-cased with Locale.ROOT so "STR" or "ALL" match regardless of the
         // server's default locale.
-        String statId = StringArgumentType.getString(c, "stat").toLowerCase(java.util.Locale.ROOT);
+        String statId = StringArgumentType.getString(c, "stat").toLowerCase(Locale.ROOT);
         StatType one = StatType.byId(statId);
         // "all" is checked independently of byId, and when it is true the single-stat branch is
         // skipped even if a stat also resolved.
@@ -300,7 +315,7 @@ public final class TenkaichiCommands {
         }
         Race race = d.race();
         // Battle power is read once here so the header lambda does not recompute it.
-        long bp = com.galvatra.combat.Fighter.of(p).displayedBattlePower();
+        long bp = Fighter.of(p).displayedBattlePower();
         src.sendSuccess(() -> Component.translatable("command.galvatra.stats_header",
                 p.getDisplayName(), Component.translatable(race.translationKey()), bp, d.trainingPoints()), false);
         for (StatType t : StatType.all()) {
