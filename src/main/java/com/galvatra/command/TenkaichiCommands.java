@@ -4,6 +4,7 @@ import com.galvatra.combat.Fighter;
 import com.galvatra.config.ConfigManager;
 import com.galvatra.form.FormDefinition;
 import com.galvatra.form.FormRegistry;
+import com.galvatra.form.KaiokenSystem;
 import com.galvatra.form.TransformationSystem;
 import com.galvatra.ki.Techniques;
 import com.galvatra.player.PlayerData;
@@ -138,13 +139,13 @@ public final class TenkaichiCommands {
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(
                                         Stream.concat(
                                                 Techniques.all().keySet().stream(),
-                                                Stream.of("galvatra:kaioken")), b))
+                                                Stream.of(KaiokenSystem.ABILITY)), b))
                                 .executes(c -> {
                                     ServerPlayer p = EntityArgument.getPlayer(c, "player");
                                     String id = StringArgumentType.getString(c, "technique");
                                     // Kaioken is accepted by id even though it is not in the
                                     // Techniques registry, so it is checked as a separate case.
-                                    if (Techniques.get(id) == null && !"galvatra:kaioken".equals(id)) {
+                                    if (Techniques.get(id) == null && !KaiokenSystem.ABILITY.equals(id)) {
                                         c.getSource().sendFailure(Component.translatable("command.galvatra.unknown_technique", id));
                                         return 0;
                                     }
