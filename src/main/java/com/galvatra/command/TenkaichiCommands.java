@@ -319,8 +319,7 @@ public final class TenkaichiCommands {
         long bp = Fighter.of(p).displayedBattlePower();
         src.sendSuccess(() -> Component.translatable("command.galvatra.stats_header",
                 p.getDisplayName(), Component.translatable(race.translationKey()), bp, d.trainingPoints()), false);
-        for (StatType t : StatType.all()) {
-            final StatType type = t;
+        for (StatType type : StatType.all()) {
             src.sendSuccess(() -> Component.literal(" - ").append(Component.translatable(type.translationKey()))
                     .append(": " + d.stat(type)), false);
         }
