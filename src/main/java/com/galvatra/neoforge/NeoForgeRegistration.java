@@ -1,5 +1,6 @@
 package com.galvatra.neoforge;
 
+import com.galvatra.Tenkaichi;
 import com.galvatra.platform.IRegistration;
 
 import java.util.LinkedHashMap;
@@ -28,7 +29,7 @@ public class NeoForgeRegistration implements IRegistration {
     public <R, T extends R> Supplier<T> register(Registry<R> registry, String name, Supplier<T> factory) {
         // The cast holds because each register is created for the very registry it is keyed by.
         DeferredRegister<R> register = (DeferredRegister<R>) REGISTERS.computeIfAbsent(
-                registry, r -> DeferredRegister.create(registry, "galvatra"));
+                registry, r -> DeferredRegister.create(registry, Tenkaichi.MOD_ID));
         return register.register(name, factory);
     }
 

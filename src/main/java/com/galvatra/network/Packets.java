@@ -1,5 +1,7 @@
 package com.galvatra.network;
 
+import com.galvatra.Tenkaichi;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +9,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
 
 /**
  * Wire codecs for every custom payload. In each record, read must consume fields in exactly the
@@ -39,7 +40,7 @@ public final class Packets {
      * Each payload needs its own name, because packets are matched by this id on both sides.
      */
     private static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> payloadType(String name) {
-        return new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("galvatra", name));
+        return new CustomPacketPayload.Type<>(Tenkaichi.id(name));
     }
 
     // --- Character creation (C->S) -----------------------------------------------

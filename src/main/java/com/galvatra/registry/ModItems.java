@@ -13,7 +13,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -97,7 +96,7 @@ public final class ModItems {
     }
 
     private static Supplier<Item> register(String name, Function<Item.Properties, Item> factory) {
-        ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("galvatra", name));
+        ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Tenkaichi.id(name));
         // The id must be on the properties before the factory constructs the Item.
         Supplier<Item> s = Services.REGISTRY.register(BuiltInRegistries.ITEM, name, () -> factory.apply(new Item.Properties().setId(key)));
         TAB_ITEMS.add(s);

@@ -1,5 +1,6 @@
 package com.galvatra.registry;
 
+import com.galvatra.Tenkaichi;
 import com.galvatra.platform.Services;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public final class ModSounds {
      */
     private static Supplier<SoundEvent> register(String name) {
         NAMES.add(name);
-        Identifier id = Identifier.fromNamespaceAndPath("galvatra", name);
+        Identifier id = Tenkaichi.id(name);
         return Services.REGISTRY.register(BuiltInRegistries.SOUND_EVENT, name,
                 () -> SoundEvent.createVariableRangeEvent(id));
     }
