@@ -96,7 +96,7 @@ public final class Outfits {
         if (style < 0 || style > 2) {
             return;
         }
-        for (int piece = 0; piece <= 2; piece++) {
+        for (int piece = TOP; piece <= BOOTS; piece++) {
             ItemStack stack = create(style, piece,
                     appearance.outfitPrimary, appearance.outfitSecondary);
             EquipmentSlot slot = SLOTS[piece];

@@ -106,7 +106,7 @@ public abstract class AvatarRendererMixin {
             Minecraft mc = Minecraft.getInstance();
             if (v == null || mc.player == null) return;
             ItemStack chest = mc.player.getItemBySlot(EquipmentSlot.CHEST);
-            int style = Outfits.style(chest, 0);
+            int style = Outfits.style(chest, Outfits.TOP);
             // A negative style means no outfit overlay is drawn on the arm.
             if (style < 0) return;
             // Only the style and the two colours vary here. The remaining entries are fixed for
