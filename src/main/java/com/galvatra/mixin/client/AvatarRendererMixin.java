@@ -120,16 +120,16 @@ public abstract class AvatarRendererMixin {
             if (galvatra$outfitModel == null)
                 galvatra$outfitModel = mc.getEntityModels().bakeLayer(TenkaichiModels.OUTFIT);
             // The vanilla arm's x offset picks the side: positive x is taken as the left arm.
-            ModelPart wide = galvatra$outfitModel.getChild(
+            ModelPart outfitArm = galvatra$outfitModel.getChild(
                     arm.x > 0.0f ? "left_arm" : "right_arm");
             // The outfit arm copies the vanilla arm's pose so the overlay lines up with it.
-            wide.loadPose(arm.storePose()); // copy the arm's current pose
-            wide.visible = true;
+            outfitArm.loadPose(arm.storePose()); // copy the arm's current pose
+            outfitArm.visible = true;
             for (String child : new String[] {"left_sleeve", "right_sleeve"})
-                if (wide.hasChild(child)) wide.getChild(child).visible = true;
+                if (outfitArm.hasChild(child)) outfitArm.getChild(child).visible = true;
 
             // Submitted at TAIL, after vanilla's arm, so it draws over it.
-            collector.submitModelPart(wide, poseStack, RenderTypes.entityTranslucent(outfit), light,
+            collector.submitModelPart(outfitArm, poseStack, RenderTypes.entityTranslucent(outfit), light,
                     OverlayTexture.NO_OVERLAY, null);
         } catch (RuntimeException e) { RenderGuard.report("outfit_hand", e); }
     }
