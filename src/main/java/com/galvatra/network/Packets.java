@@ -304,9 +304,9 @@ public final class Packets {
          * The screen id precedes the tag, and a null tag becomes an empty one.
          */
         private static OpenScreen read(RegistryFriendlyByteBuf buf) {
-            int s = buf.readVarInt();
+            int screen = buf.readVarInt();
             var tag = buf.readNbt();
-            return new OpenScreen(s, tag == null ? new CompoundTag() : tag);
+            return new OpenScreen(screen, tag == null ? new CompoundTag() : tag);
         }
 
         private void write(RegistryFriendlyByteBuf buf) { buf.writeVarInt(screen); buf.writeNbt(data); }

@@ -98,9 +98,9 @@ public final class ModItems {
     private static Supplier<Item> register(String name, Function<Item.Properties, Item> factory) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Tenkaichi.id(name));
         // The id must be on the properties before the factory constructs the Item.
-        Supplier<Item> s = Services.REGISTRY.register(BuiltInRegistries.ITEM, name, () -> factory.apply(new Item.Properties().setId(key)));
-        TAB_ITEMS.add(s);
-        return s;
+        Supplier<Item> item = Services.REGISTRY.register(BuiltInRegistries.ITEM, name, () -> factory.apply(new Item.Properties().setId(key)));
+        TAB_ITEMS.add(item);
+        return item;
     }
 
     /** Forces class loading. */

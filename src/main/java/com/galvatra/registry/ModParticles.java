@@ -35,11 +35,11 @@ public final class ModParticles {
     private ModParticles() {}
 
     private static Supplier<ParticleType<ColorParticleOption>> register(String name) {
-        Supplier<ParticleType<ColorParticleOption>> s = Services.REGISTRY.register(
+        Supplier<ParticleType<ColorParticleOption>> type = Services.REGISTRY.register(
                 BuiltInRegistries.PARTICLE_TYPE, name,
                 ModParticles::colored);
-        ALL.put(name, s);
-        return s;
+        ALL.put(name, type);
+        return type;
     }
 
     private static ParticleType<ColorParticleOption> colored() {
