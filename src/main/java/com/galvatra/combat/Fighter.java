@@ -98,27 +98,27 @@ public record Fighter(
 	}
 
 	/** Kaioken's multiplier scaled by a combat-mode factor (attack 1.0 / defense 0.9), 1.0 when off. */
-	private double kaiokenFactor(com.galvatra.config.BalanceConfig cfg, double scale) {
+	private double kaiokenFactor(BalanceConfig cfg, double scale) {
 		// Any Kaioken level of zero or below counts as off.
 		if (kaioken <= 0) return 1.0;
-		return com.galvatra.stats.BattlePower.combatMultiplierFromForm(
+		return BattlePower.combatMultiplierFromForm(
 				KaiokenSystem.multiplier(kaioken), cfg) * scale;
 	}
 
-	public double attackMultiplier(com.galvatra.config.BalanceConfig cfg) {
-		double raceF = com.galvatra.race.RaceMechanics.attackFactor(entity, race);
+	public double attackMultiplier(BalanceConfig cfg) {
+		double raceF = RaceMechanics.attackFactor(entity, race);
 		return (form == null ? 1.0 : form.attack(cfg) * form.controlFactor(mastery))
 				* raceF * kaiokenFactor(cfg, 1.0);
 	}
 
-	public double defenseMultiplier(com.galvatra.config.BalanceConfig cfg) {
+	public double defenseMultiplier(BalanceConfig cfg) {
 		// Unlike attack and ki, defense applies neither the mastery control factor nor a race
 		// factor.
 		return (form == null ? 1.0 : form.defense(cfg)) * kaiokenFactor(cfg, 0.9);
 	}
 
-	public double kiMultiplier(com.galvatra.config.BalanceConfig cfg) {
-		double raceF = com.galvatra.race.RaceMechanics.kiFactor(entity, race);
+	public double kiMultiplier(BalanceConfig cfg) {
+		double raceF = RaceMechanics.kiFactor(entity, race);
 		return (form == null ? 1.0 : form.ki(cfg) * form.controlFactor(mastery))
 				* raceF * kaiokenFactor(cfg, 1.0);
 	}
@@ -131,21 +131,21 @@ public record Fighter(
 
 	/** Current effective BP, ignoring suppression. */
 	public long battlePower() {
-		com.galvatra.config.BalanceConfig cfg = ConfigManager.balance();
+		BalanceConfig cfg = ConfigManager.balance();
 		// Zero or negative max health counts as full health, avoiding a division by zero.
 		double health = entity.getMaxHealth() <= 0 ? 1 : (entity.getHealth() / entity.getMaxHealth());
 		// Both BP methods must build the Condition identically apart from the last argument, or
 		// displayed and real BP drift apart.
-		return com.galvatra.stats.BattlePower.effective(stats, cfg,
-				new com.galvatra.stats.BattlePower.Condition(formBp(), kiRatio, health, fatigue, 1.0));
+		return BattlePower.effective(stats, cfg,
+				new BattlePower.Condition(formBp(), kiRatio, health, fatigue, 1.0));
 	}
 
 	/** BP as displayed, with suppression applied. */
 	public long displayedBattlePower() {
-		com.galvatra.config.BalanceConfig cfg = ConfigManager.balance();
+		BalanceConfig cfg = ConfigManager.balance();
 		double health = entity.getMaxHealth() <= 0 ? 1 : (entity.getHealth() / entity.getMaxHealth());
-		return com.galvatra.stats.BattlePower.effective(stats, cfg,
-				new com.galvatra.stats.BattlePower.Condition(formBp(), kiRatio, health, fatigue, suppression));
+		return BattlePower.effective(stats, cfg,
+				new BattlePower.Condition(formBp(), kiRatio, health, fatigue, suppression));
 	}
 
 	public int stat(StatType type) {

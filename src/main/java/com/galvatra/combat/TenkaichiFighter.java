@@ -41,7 +41,7 @@ public interface TenkaichiFighter {
 	RuntimeState fighterRuntime();
 
 	/** Called when this fighter is hit. */
-	void onFighterHit(net.minecraft.world.entity.LivingEntity attacker, double damage);
+	void onFighterHit(LivingEntity attacker, double damage);
 
 	/** Lets ki abilities spend on this fighter; returns false when it cannot afford it. */
 	boolean spendFighterKi(double amount);
