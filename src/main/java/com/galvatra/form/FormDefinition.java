@@ -1,7 +1,9 @@
 package com.galvatra.form;
 
 import com.galvatra.config.BalanceConfig;
+import com.galvatra.player.HairStyle;
 import com.galvatra.race.Race;
+import com.galvatra.stats.BattlePower;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -51,16 +53,16 @@ public final class FormDefinition {
     public boolean allows(Race race) { return races == null || races.isEmpty() || races.contains(race.id()); }
 
     public double attack(BalanceConfig cfg) {
-        return attackMultiplier > 0 ? attackMultiplier : com.galvatra.stats.BattlePower.combatMultiplierFromForm(bpMultiplier, cfg);
+        return attackMultiplier > 0 ? attackMultiplier : BattlePower.combatMultiplierFromForm(bpMultiplier, cfg);
     }
 
     public double defense(BalanceConfig cfg) {
         // The derived defense is 90% of the derived combat multiplier.
-        return defenseMultiplier > 0 ? defenseMultiplier : com.galvatra.stats.BattlePower.combatMultiplierFromForm(bpMultiplier, cfg) * 0.9;
+        return defenseMultiplier > 0 ? defenseMultiplier : BattlePower.combatMultiplierFromForm(bpMultiplier, cfg) * 0.9;
     }
 
     public double ki(BalanceConfig cfg) {
-        return kiMultiplier > 0 ? kiMultiplier : com.galvatra.stats.BattlePower.combatMultiplierFromForm(bpMultiplier, cfg);
+        return kiMultiplier > 0 ? kiMultiplier : BattlePower.combatMultiplierFromForm(bpMultiplier, cfg);
     }
 
     /**
@@ -79,8 +81,8 @@ public final class FormDefinition {
         return 1 - lowMasteryControlPenalty * (1 - Math.max(0, Math.min(1, mastery)));
     }
 
-    public com.galvatra.player.HairStyle hairStyle() {
-        return visual != null && visual.hairStyle != null ? com.galvatra.player.HairStyle.byId(visual.hairStyle) : null;
+    public HairStyle hairStyle() {
+        return visual != null && visual.hairStyle != null ? HairStyle.byId(visual.hairStyle) : null;
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.galvatra.form;
 
 import com.galvatra.Tenkaichi;
+import com.galvatra.config.ConfigManager;
 import com.galvatra.race.Race;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -68,7 +70,7 @@ public final class FormRegistry {
         Map<String, JsonElement> raw = new LinkedHashMap<>();
         for (String entry : json) {
             try {
-                JsonElement element = com.google.gson.JsonParser.parseString(entry);
+                JsonElement element = JsonParser.parseString(entry);
                 if (element.isJsonObject() && element.getAsJsonObject().has("id"))
                     raw.put(element.getAsJsonObject().get("id").getAsString(), element);
             } catch (RuntimeException ex) {
@@ -82,7 +84,7 @@ public final class FormRegistry {
 
     public static List<String> serializeServer() {
         List<String> out = new ArrayList<>();
-        for (FormDefinition def : server.values()) out.add(com.galvatra.config.ConfigManager.GSON.toJson(def));
+        for (FormDefinition def : server.values()) out.add(ConfigManager.GSON.toJson(def));
         return out;
     }
 
@@ -94,7 +96,7 @@ public final class FormRegistry {
         Map<String, FormDefinition> parsed = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : raw.entrySet()) {
             try {
-                FormDefinition def = com.galvatra.config.ConfigManager.GSON.fromJson(entry.getValue(), FormDefinition.class);
+                FormDefinition def = ConfigManager.GSON.fromJson(entry.getValue(), FormDefinition.class);
                 if (def == null) continue;
                 def.id = entry.getKey();
                 def.validate();
