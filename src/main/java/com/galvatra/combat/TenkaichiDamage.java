@@ -1,6 +1,5 @@
 package com.galvatra.combat;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -43,7 +42,7 @@ public final class TenkaichiDamage {
 											  @Nullable Entity direct, @Nullable Entity causing) {
 		// lookupOrThrow and getOrThrow throw when the registry or key is absent, rather than
 		// returning null.
-		return new DamageSource((Holder<DamageType>) level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE)
+		return new DamageSource(level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE)
 				.getOrThrow(type), direct, causing);
 	}
 
