@@ -55,11 +55,11 @@ public final class BeamClashManager {
     private BeamClashManager() {}
 
     /**
-     * Only beams in state 1 that are not already clashing can start a clash. At most one clash
+     * Only firing beams that are not already clashing can start a clash. At most one clash
      * starts per call.
      */
     public static void detect(ServerLevel level, KiBeamEntity beam) {
-        if (beam.state() != 1 || find(beam) != null) {
+        if (beam.state() != KiBeamEntity.STATE_FIRING || find(beam) != null) {
             return;
         }
         Vec3 a0 = beam.head();
@@ -69,7 +69,7 @@ public final class BeamClashManager {
         List<KiBeamEntity> nearby = level.getEntitiesOfClass(KiBeamEntity.class,
                 new AABB(a0, a0).inflate(scan + 80.0), b -> b != beam && b.isAlive());
         for (KiBeamEntity other : nearby) {
-            if (other.state() != 1 || other.ownerId() == beam.ownerId() || !other.technique().clashable()
+            if (other.state() != KiBeamEntity.STATE_FIRING || other.ownerId() == beam.ownerId() || !other.technique().clashable()
                     || find(other) != null) {
                 continue;
             }
@@ -111,14 +111,14 @@ public final class BeamClashManager {
     }
 
     /**
-     * Ids start at 1, so a cleared clashId of -1 never matches. State 2 stops detect from pairing
-     * these beams again. Side +1 is a and side -1 is b, matching the sign of balance.
+     * Ids start at 1, so a cleared clashId of -1 never matches. The clashing state stops detect
+     * from pairing these beams again. Side +1 is a and side -1 is b, matching the sign of balance.
      */
     private static void start(ServerLevel level, KiBeamEntity a, KiBeamEntity b) {
         Clash clash = new Clash(nextId++, level, a, b, level.getGameTime());
         CLASHES.put(clash.id, clash);
-        a.setState((byte) 2);
-        b.setState((byte) 2);
+        a.setState(KiBeamEntity.STATE_CLASHING);
+        b.setState(KiBeamEntity.STATE_CLASHING);
         bind(a.owner(), clash.id, 1);
         bind(b.owner(), clash.id, -1);
         // Runs before broadcast so the first packet carries the real contact point instead of
