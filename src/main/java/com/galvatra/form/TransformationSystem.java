@@ -244,7 +244,7 @@ public final class TransformationSystem {
         FormDefinition current = FormRegistry.get(data.form(), false);
         // An unknown current form falls back to base. Otherwise this moves one step down to the
         // parent.
-        String target = current == null ? "galvatra:base" : current.parent;
+        String target = current == null ? FormRegistry.BASE : current.parent;
         data.setForm(target);
         rt.stateDirty = true;
         rt.dataDirty = true;
@@ -264,7 +264,7 @@ public final class TransformationSystem {
         if (!data.isTransformed()) {
             return;
         }
-        data.setForm("galvatra:base");
+        data.setForm(FormRegistry.BASE);
         data.runtime().stateDirty = true;
         data.runtime().dataDirty = true;
         PlayerManager.refreshCaches(player, data);
@@ -302,7 +302,7 @@ public final class TransformationSystem {
         for (FormDefinition form : FormRegistry.chainFor(data.race(), false)) {
             if ("rage".equals(form.requirements.unlock)
                     && !data.hasUnlockedForm(form.id)
-                    && "galvatra:base".equals(form.parent)
+                    && FormRegistry.BASE.equals(form.parent)
                     && missingRequirement(player, data, form) == null) {
                 data.unlockForm(form.id);
                 // Ki is raised to at least 60% of the cached maximum and never lowered.
