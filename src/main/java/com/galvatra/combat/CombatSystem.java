@@ -471,7 +471,7 @@ public final class CombatSystem {
         int scaled = attacker instanceof Player ? stun : Math.max(2, Math.round(stun * 0.55f));
         if (!(attacker instanceof Player)) {
             defRt.hitStreak++;
-            if (defRt.hitStreak >= 3) {
+            if (defRt.hitStreak >= COMBO_BREAK_HITS) {
                 defRt.hitStreak = 0;
                 defRt.poiseUntil = now + POISE_TICKS;
                 // This caps any longer stun already running, so after the caller's max the
