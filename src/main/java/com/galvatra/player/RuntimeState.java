@@ -1,5 +1,8 @@
 package com.galvatra.player;
 
+import com.galvatra.form.KaiokenSystem;
+import com.galvatra.ki.SkillStyle;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,11 +146,11 @@ public final class RuntimeState {
         if (dashingUntil > gameTime) f |= FLAG_DASHING;
         if (trainingActivity != null) f |= FLAG_TRAINING;
         // Bits 14..16 carry the Kaioken stage (0-7).
-        f |= (Math.max(0, Math.min(7, kaioken)) & 0x7) << 14;
+        f |= (Math.max(0, Math.min(7, kaioken)) & 0x7) << KaiokenSystem.FLAG_SHIFT;
         // Bits 17..20 carry the skill style while casting, firing a beam or clashing.
         if (skillSlot >= 0 || activeBeam >= 0 || clashId >= 0) {
             // Only the low four bits are sent, so style 18 is sent as 2.
-            f |= (skillStyle & 0xF) << 17;
+            f |= (skillStyle & 0xF) << SkillStyle.SHIFT;
         }
         return f;
     }
