@@ -225,7 +225,7 @@ public final class Appearance {
                 character.eyeColor = 0xB0141E;
                 character.auraColor = 0xC890FF;
                 character.eyebrowStyle = 1;
-                character.outfit = 3;
+                character.outfit = OUTFIT_NATURAL;
                 character.outfitPrimary = 0x24204A;
                 character.outfitSecondary = 0x7A3010;
             }
@@ -245,7 +245,7 @@ public final class Appearance {
                 character.eyeColor = 0xC01A6A;
                 character.auraColor = 0xB8F070;
                 character.eyebrowStyle = 1;
-                character.outfit = 3;
+                character.outfit = OUTFIT_NATURAL;
                 character.outfitPrimary = 0x1E3A16;
                 character.outfitSecondary = 0x9C6FB8;
             }
