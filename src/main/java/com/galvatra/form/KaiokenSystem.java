@@ -168,7 +168,7 @@ public final class KaiokenSystem {
         if (mastery < 1f) {
             // Gain doubles within 100 ticks of the last combat. At a training multiplier of 1 that
             // is 0.0012 per 20 ticks outside combat.
-            float gain = (float) (5.9999999999999995e-05 * (now - rt.lastCombat < 100 ? 2 : 1) * cfg.trainingSpeedMultiplier);
+            float gain = (float) (0.0012 / 20.0 * (now - rt.lastCombat < 100 ? 2 : 1) * cfg.trainingSpeedMultiplier);
             data.setMastery(ABILITY, mastery + gain);
             // The data is marked for saving only every 100 ticks, not on every gain.
             if (now % 100 == 0) {
