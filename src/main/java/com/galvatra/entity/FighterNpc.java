@@ -2,19 +2,25 @@ package com.galvatra.entity;
 
 import com.galvatra.combat.CombatSystem;
 import com.galvatra.combat.TenkaichiFighter;
+import com.galvatra.config.ConfigManager;
+import com.galvatra.ki.BeamClashManager;
 import com.galvatra.player.RuntimeState;
 import com.galvatra.race.Race;
+import com.galvatra.stats.DerivedStats;
 import com.galvatra.stats.StatBlock;
+import com.galvatra.stats.StatType;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -24,7 +30,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Base of the tenkaichi NPCs: holds their stats, race and ki, and wires the
- * {@link TenkaichiFighter} interface so {@link com.galvatra.combat.CombatSystem}
+ * {@link TenkaichiFighter} interface so {@link CombatSystem}
  * can run the same combat logic for them.
  */
 public abstract class FighterNpc extends PathfinderMob implements TenkaichiFighter {
@@ -79,7 +85,7 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
 
     // -- TenkaichiFighter --
 
-    public double maxKi() { return com.galvatra.stats.DerivedStats.maxKi(stats, race, com.galvatra.config.ConfigManager.balance()); }
+    public double maxKi() { return DerivedStats.maxKi(stats, race, ConfigManager.balance()); }
 
     public double ki() { return ki; }
 
@@ -105,13 +111,13 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
     }
 
     public void onFighterHit(LivingEntity attacker, double damage) {
-        com.galvatra.ki.BeamClashManager.onAttacked(this, level().getGameTime());
+        BeamClashManager.onAttacked(this, level().getGameTime());
     }
 
     protected void applyStats(StatBlock block, Race race) {
         this.stats = block;
         this.race = race;
-        double hp = 20 + com.galvatra.stats.DerivedStats.bonusHealth(block, com.galvatra.config.ConfigManager.balance());
+        double hp = 20 + DerivedStats.bonusHealth(block, ConfigManager.balance());
         AttributeInstance max = this.getAttribute(Attributes.MAX_HEALTH);
         if (max != null) {
             max.setBaseValue(hp);
@@ -125,12 +131,12 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
 
     /** Server config difficulty scaled by nearby player count. */
     protected double difficultyScale() {
-        double base = com.galvatra.config.ConfigManager.gameplay().npcDifficulty;
-        int players = level().getEntitiesOfClass(net.minecraft.world.entity.player.Player.class,
+        double base = ConfigManager.gameplay().npcDifficulty;
+        int players = level().getEntitiesOfClass(Player.class,
                 this.getBoundingBox().inflate(32)).size();
         // Each player within 32 blocks beyond the first adds one scaling step; with base 1.0,
         // scaling 0.25 and 3 players the result is 1.0 * (1 + 2 * 0.25) = 1.5.
-        return base * (1 + Math.max(0, players - 1) * com.galvatra.config.ConfigManager.gameplay().npcMultiplayerScaling);
+        return base * (1 + Math.max(0, players - 1) * ConfigManager.gameplay().npcMultiplayerScaling);
     }
 
     @Override
@@ -141,9 +147,9 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
             CombatSystem.tickFighter(this, runtime, now);
 
             // passive ki recovery
-            double regen = com.galvatra.stats.DerivedStats.kiRegenPerSecond(stats, race, com.galvatra.config.ConfigManager.balance()) / 20;
+            double regen = DerivedStats.kiRegenPerSecond(stats, race, ConfigManager.balance()) / 20;
             if (runtime.charging) {
-                regen = com.galvatra.stats.DerivedStats.kiChargePerSecond(stats, race, com.galvatra.config.ConfigManager.balance()) / 20;
+                regen = DerivedStats.kiChargePerSecond(stats, race, ConfigManager.balance()) / 20;
             }
             ki = Math.min(maxKi(), ki + regen);
 
@@ -179,7 +185,7 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
     }
 
     @Override
-    public boolean hurtServer(net.minecraft.server.level.ServerLevel level, DamageSource source, float amount) {
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         // An active invulnerability window rejects the hit before the base class runs, so no hurt
         // effects or knockback apply.
         if (runtime.invulnerableUntil > level.getGameTime()) return false;
@@ -187,7 +193,7 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
         // Only hits from living sources count as combat and notify the beam clash manager.
         if (hurt && source.getEntity() instanceof LivingEntity) {
             runtime.lastCombat = level.getGameTime();
-            com.galvatra.ki.BeamClashManager.onAttacked(this, level.getGameTime());
+            BeamClashManager.onAttacked(this, level.getGameTime());
         }
         return hurt;
     }
@@ -218,7 +224,7 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
         ki = in.getDoubleOr("tenkaichi_ki", maxKi());
     }
 
-    public int stat(com.galvatra.stats.StatType type) {
+    public int stat(StatType type) {
         return stats.get(type);
     }
 }

@@ -1,12 +1,20 @@
 package com.galvatra.entity;
 
 import com.galvatra.combat.CombatSystem;
+import com.galvatra.combat.DamageMath;
+import com.galvatra.combat.Fighter;
 import com.galvatra.combat.TenkaichiDamage;
+import com.galvatra.combat.TenkaichiFighter;
+import com.galvatra.config.BalanceConfig;
+import com.galvatra.config.ConfigManager;
 import com.galvatra.ki.BeamClashManager;
 import com.galvatra.ki.Technique;
 import com.galvatra.ki.Techniques;
+import com.galvatra.player.RuntimeState;
 import com.galvatra.registry.ModEntities;
 import com.galvatra.registry.ModSounds;
+import com.galvatra.server.PlayerManager;
+import com.galvatra.stats.StatType;
 import com.galvatra.world.DestructionManager;
 
 import java.util.HashMap;
@@ -17,6 +25,8 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -298,7 +308,7 @@ public class KiBeamEntity extends Entity {
         // The loop sound plays every 10 firing ticks at the beam head.
         if (firingTicks % 10 == 0) {
             level.playSound(null, head().x, head().y, head().z,
-                    ModSounds.BEAM_LOOP.get(), net.minecraft.sounds.SoundSource.PLAYERS, 1.2f, 1.0f);
+                    ModSounds.BEAM_LOOP.get(), SoundSource.PLAYERS, 1.2f, 1.0f);
         }
     }
 
@@ -314,8 +324,8 @@ public class KiBeamEntity extends Entity {
         long now = level.getGameTime();
         LivingEntity stopper = null;
         double nearestAlong = Double.MAX_VALUE;
-        com.galvatra.config.BalanceConfig cfg = com.galvatra.config.ConfigManager.balance();
-        com.galvatra.combat.Fighter attacker = com.galvatra.combat.Fighter.of(owner);
+        BalanceConfig cfg = ConfigManager.balance();
+        Fighter attacker = Fighter.of(owner);
 
         for (LivingEntity candidate : candidates) {
             if (!CombatSystem.canHarm(owner, candidate)) continue;
@@ -341,52 +351,52 @@ public class KiBeamEntity extends Entity {
             hitCooldowns.put(candidate.getId(), now);
 
             // invulnerable targets take nothing
-            com.galvatra.player.RuntimeState targetRuntime = CombatSystem.runtime(candidate);
+            RuntimeState targetRuntime = CombatSystem.runtime(candidate);
             if (targetRuntime != null && targetRuntime.invulnerableUntil > now) continue;
 
-            com.galvatra.combat.Fighter defender = com.galvatra.combat.Fighter.of(candidate);
-            com.galvatra.combat.DamageMath.GuardState guardState =
+            Fighter defender = Fighter.of(candidate);
+            DamageMath.GuardState guardState =
                     targetRuntime != null && targetRuntime.guarding && CombatSystem.facing(candidate, owner)
-                            ? com.galvatra.combat.DamageMath.GuardState.GUARD
-                            : com.galvatra.combat.DamageMath.GuardState.NONE;
+                            ? DamageMath.GuardState.GUARD
+                            : DamageMath.GuardState.NONE;
             // each contact deals a fraction of a full ki hit
-            double raw = com.galvatra.combat.DamageMath.ki(technique.baseDamage(), attacker.stat(com.galvatra.stats.StatType.KI_OUTPUT),
+            double raw = DamageMath.ki(technique.baseDamage(), attacker.stat(StatType.KI_OUTPUT),
                     chargeRatio, attacker.kiMultiplier(cfg), cfg) * 0.3;
-            double damage = com.galvatra.combat.DamageMath.finalDamage(raw, attacker.battlePower(), defender.battlePower(),
-                    defender.stat(com.galvatra.stats.StatType.DEFENSE), defender.defenseMultiplier(cfg), guardState, defender.fatigue(), cfg);
+            double damage = DamageMath.finalDamage(raw, attacker.battlePower(), defender.battlePower(),
+                    defender.stat(StatType.DEFENSE), defender.defenseMultiplier(cfg), guardState, defender.fatigue(), cfg);
             // Spirit cuts damage by 0.2% per point, capped at 50%; spirit 100 leaves 80%, and 250
             // or more leaves 50%.
-            damage *= 1.0 - Math.min(0.5, defender.stat(com.galvatra.stats.StatType.SPIRIT) * 0.002);
+            damage *= 1.0 - Math.min(0.5, defender.stat(StatType.SPIRIT) * 0.002);
 
             // guarding drains stamina; empty stamina breaks the guard
-            if (guardState == com.galvatra.combat.DamageMath.GuardState.GUARD
-                    && candidate instanceof net.minecraft.server.level.ServerPlayer sp) {
-                var data = com.galvatra.server.PlayerManager.data(sp);
+            if (guardState == DamageMath.GuardState.GUARD
+                    && candidate instanceof ServerPlayer sp) {
+                var data = PlayerManager.data(sp);
                 // The stamina cost is 4 + raw * 0.5. Failing to pay breaks the guard and stuns the
                 // target for 20 ticks.
-                if (!com.galvatra.server.PlayerManager.spendStamina(data, 4.0 + raw * 0.5)) {
+                if (!PlayerManager.spendStamina(data, 4.0 + raw * 0.5)) {
                     targetRuntime.guarding = false;
                     targetRuntime.stunnedUntil = now + 20;
                     targetRuntime.stateDirty = true;
                 }
             }
-            net.minecraft.world.damagesource.DamageSource source =
+            DamageSource source =
                     TenkaichiDamage.source(level, TenkaichiDamage.KI_BEAM, this, owner);
             TenkaichiDamage.hurt(candidate, level, source, (float) damage);
-            CombatSystem.knockback(candidate, dir.scale(guardState == com.galvatra.combat.DamageMath.GuardState.GUARD ? 0.25 : 0.7).add(0, 0.05, 0));
+            CombatSystem.knockback(candidate, dir.scale(guardState == DamageMath.GuardState.GUARD ? 0.25 : 0.7).add(0, 0.05, 0));
             if (targetRuntime != null) {
                 targetRuntime.lastCombat = now;
                 targetRuntime.charging = false;
                 // brief stun, shorter when guarding
-                targetRuntime.stunnedUntil = Math.max(targetRuntime.stunnedUntil, now + (guardState == com.galvatra.combat.DamageMath.GuardState.GUARD ? 3 : 8));
+                targetRuntime.stunnedUntil = Math.max(targetRuntime.stunnedUntil, now + (guardState == DamageMath.GuardState.GUARD ? 3 : 8));
             }
-            com.galvatra.player.RuntimeState attackerRuntime = CombatSystem.runtime(owner);
+            RuntimeState attackerRuntime = CombatSystem.runtime(owner);
             if (attackerRuntime != null) {
                 attackerRuntime.lastCombat = now;
                 // Damage is accumulated per target id on the attacker's runtime.
                 attackerRuntime.damageDealt.merge(candidate.getId(), damage, Double::sum);
             }
-            if (candidate instanceof com.galvatra.combat.TenkaichiFighter npc) npc.onFighterHit(owner, damage);
+            if (candidate instanceof TenkaichiFighter npc) npc.onFighterHit(owner, damage);
         }
         return stopper;
     }
@@ -414,7 +424,7 @@ public class KiBeamEntity extends Entity {
 
     private void release(@Nullable LivingEntity owner) {
         if (owner == null) return;
-        com.galvatra.player.RuntimeState runtime = CombatSystem.runtime(owner);
+        RuntimeState runtime = CombatSystem.runtime(owner);
         // The owner's active beam is cleared only if it still points at this beam, so a newer beam
         // is not released.
         if (runtime != null && runtime.activeBeam == getId()) {

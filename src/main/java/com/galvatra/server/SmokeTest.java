@@ -1,11 +1,18 @@
 package com.galvatra.server;
 
 import com.galvatra.Tenkaichi;
+import com.galvatra.combat.TenkaichiDamage;
+import com.galvatra.config.ConfigManager;
+import com.galvatra.entity.KiBeamEntity;
+import com.galvatra.entity.KiBlastEntity;
 import com.galvatra.entity.MasterEntity;
+import com.galvatra.entity.MasterKind;
 import com.galvatra.entity.RaiderEntity;
 import com.galvatra.entity.ai.RaiderBrain;
 import com.galvatra.form.FormRegistry;
 import com.galvatra.form.KaiokenSystem;
+import com.galvatra.ki.Technique;
+import com.galvatra.ki.Techniques;
 import com.galvatra.registry.ModEntities;
 import com.galvatra.registry.ModItems;
 import com.galvatra.registry.ModSounds;
@@ -14,14 +21,24 @@ import com.galvatra.training.Lessons;
 import com.galvatra.training.TrialManager;
 import com.galvatra.world.DestructionManager;
 import com.galvatra.world.Landmarks;
+import com.galvatra.world.SafeZones;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Automated end-to-end smoke test, enabled with
@@ -53,7 +70,7 @@ public final class SmokeTest {
     private static float dummyHealth;
     private static boolean done;
     private static int tenkaichiHits;
-    private static net.minecraft.core.BlockPos craterCenter;
+    private static BlockPos craterCenter;
 
     /**
      * Schedule: tick 0 runs the static checks and spawns the actors, ticks 1 to 399 observe, and
@@ -102,13 +119,13 @@ public final class SmokeTest {
     private static void staticChecks(ServerLevel level) {
         check(FormRegistry.get("galvatra:super_saiyan", false) != null, "super_saiyan form loaded from datapack");
         check(FormRegistry.get("galvatra:raider_rage", false) != null, "raider_rage form loaded from datapack");
-        for (var type : java.util.List.of(
-                com.galvatra.combat.TenkaichiDamage.MARTIAL_ARTS,
-                com.galvatra.combat.TenkaichiDamage.KI_BLAST,
-                com.galvatra.combat.TenkaichiDamage.KI_BEAM,
-                com.galvatra.combat.TenkaichiDamage.KI_EXPLOSION)) {
+        for (var type : List.of(
+                TenkaichiDamage.MARTIAL_ARTS,
+                TenkaichiDamage.KI_BLAST,
+                TenkaichiDamage.KI_BEAM,
+                TenkaichiDamage.KI_EXPLOSION)) {
             check(level.registryAccess()
-                            .lookupOrThrow(net.minecraft.core.registries.Registries.DAMAGE_TYPE)
+                            .lookupOrThrow(Registries.DAMAGE_TYPE)
                             .get(type)
                             .isPresent(),
                     "damage type " + type.identifier());
@@ -124,7 +141,7 @@ public final class SmokeTest {
             for (Arena arena : Arena.values()) {
                 // Arenas are spaced 200 blocks apart on x at y 100, z -4000; for example, ordinal
                 // 2 is centred at x 400.
-                var center = new net.minecraft.core.BlockPos(arena.ordinal() * 200, 100, -4000);
+                var center = new BlockPos(arena.ordinal() * 200, 100, -4000);
                 arena.build(realm, center);
                 check(!realm.getBlockState(center.below()).isAir(), "arena " + arena + " built in the training realm");
             }
@@ -139,12 +156,12 @@ public final class SmokeTest {
             check(!level.getBlockState(pos.below()).isAir(), "landmark " + id + " has ground under its master at " + pos);
         });
 
-        check(Lessons.forMaster(com.galvatra.entity.MasterKind.ROSHI).stream()
-                        .anyMatch(l -> l.skill().equals(com.galvatra.ki.Techniques.KAMEHAMEHA.id())),
+        check(Lessons.forMaster(MasterKind.ROSHI).stream()
+                        .anyMatch(l -> l.skill().equals(Techniques.KAMEHAMEHA.id())),
                 "Master Roshi teaches the Kamehameha");
 
         // Kaioken checks.
-        check(99 >= com.galvatra.ki.Techniques.UNLOCKS.size(),
+        check(99 >= Techniques.UNLOCKS.size(),
                 "Kaioken can be bought from the technique list");
         var ssj = FormRegistry.get("galvatra:super_saiyan", false);
         check(ssj != null && ssj.kaiokenCompatible, "Super Saiyan accepts the Kaioken");
@@ -157,17 +174,17 @@ public final class SmokeTest {
         // Keep the test area loaded for ticking.
         level.setChunkForced(0, 0, true);
         level.getChunk(0, 0);
-        int y = level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, 0, 0);
-        var base = new net.minecraft.core.BlockPos(0, y + 1, 0);
+        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0);
+        var base = new BlockPos(0, y + 1, 0);
 
         // Layout on the x axis: the raider is at 0, the dummy at +3 and the master at +6.
         master = ModEntities.MASTER.get().spawn(level, base.offset(6, 0, 0),
-                net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+                EntitySpawnReason.COMMAND);
         raider = ModEntities.RAIDER.get().spawn(level, base,
-                net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+                EntitySpawnReason.COMMAND);
         // Stationary target dummy for the raider.
-        dummy = net.minecraft.world.entity.EntityTypes.HUSK.spawn(level, base.offset(3, 0, 0),
-                net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        dummy = EntityTypes.HUSK.spawn(level, base.offset(3, 0, 0),
+                EntitySpawnReason.COMMAND);
         if (dummy != null) {
             // Persistence stops the dummy from despawning mid-run. With no AI it stands still and
             // never fights back, so any health it loses comes from the raider.
@@ -176,11 +193,11 @@ public final class SmokeTest {
         }
         check(master != null && raider != null && dummy != null, "spawned master, raider and target dummy");
         if (master != null) {
-            master.setKind(com.galvatra.entity.MasterKind.ROSHI);
-            check(master.kind() == com.galvatra.entity.MasterKind.ROSHI, "master kind is stored");
+            master.setKind(MasterKind.ROSHI);
+            check(master.kind() == MasterKind.ROSHI, "master kind is stored");
             // Set back to MASTER after the round-trip check, so only the stored-kind check uses
             // ROSHI.
-            master.setKind(com.galvatra.entity.MasterKind.MASTER);
+            master.setKind(MasterKind.MASTER);
         }
         if (raider != null && dummy != null) {
             raider.setTarget(dummy);
@@ -198,7 +215,7 @@ public final class SmokeTest {
                 // The target is set again on every tick so the raider keeps attacking the dummy.
                 raider.setTarget(dummy);
                 var lastDamage = dummy.getLastDamageSource();
-                if (lastDamage != null && com.galvatra.combat.TenkaichiDamage.isTenkaichi(lastDamage)) {
+                if (lastDamage != null && TenkaichiDamage.isTenkaichi(lastDamage)) {
                     // Counts ticks on which the last damage source is a Tenkaichi one, not
                     // distinct hits, so the count can exceed the real number of hits; finish()
                     // only needs it to be above zero.
@@ -208,7 +225,7 @@ public final class SmokeTest {
         }
         // Spawn technique entities mid-test.
         if (tick == 120 && raider != null && master != null) {
-            var beam = com.galvatra.entity.KiBeamEntity.create(level, master, com.galvatra.ki.Techniques.KAMEHAMEHA, 0.6);
+            var beam = KiBeamEntity.create(level, master, Techniques.KAMEHAMEHA, 0.6);
             // Aim the beam at the raider before spawning.
             master.lookAtPoint(raider.getBoundingBox().getCenter());
             // The direction runs from the beam's own position to the raider's centre.
@@ -217,11 +234,11 @@ public final class SmokeTest {
             check(beam.isAlive(), "kamehameha beam entity spawned");
 
             // Every unlockable technique entity spawns.
-            for (var unlock : com.galvatra.ki.Techniques.UNLOCKS) {
+            for (var unlock : Techniques.UNLOCKS) {
                 var technique = unlock.technique();
-                var spawned = technique.type() == com.galvatra.ki.Technique.Type.BEAM
-                        ? com.galvatra.entity.KiBeamEntity.create(level, master, technique, 0.5)
-                        : com.galvatra.entity.KiBlastEntity.create(level, master, technique,
+                var spawned = technique.type() == Technique.Type.BEAM
+                        ? KiBeamEntity.create(level, master, technique, 0.5)
+                        : KiBlastEntity.create(level, master, technique,
                                 technique.glowColor(), -1, 1.0);
                 level.addFreshEntity(spawned);
                 check(spawned.isAlive(), technique.id() + " entity spawned");
@@ -231,7 +248,7 @@ public final class SmokeTest {
             }
 
             // Upper-tier transformations resolve from the data pack.
-            for (String id : java.util.List.of("galvatra:super_saiyan_2", "galvatra:super_saiyan_3")) {
+            for (String id : List.of("galvatra:super_saiyan_2", "galvatra:super_saiyan_3")) {
                 check(FormRegistry.get(id, false) != null, id + " form loaded from datapack");
             }
         }
@@ -239,7 +256,7 @@ public final class SmokeTest {
         if (tick == 200) {
             // Ten blocks below the build limit, where there is nothing to destroy, so this covers
             // an explosion that hits no blocks.
-            var sky = new net.minecraft.world.phys.Vec3(0, level.getMaxY() - 10, 0);
+            var sky = new Vec3(0, level.getMaxY() - 10, 0);
             DestructionManager.explode(level, sky, 3.0, null, 0, 0);
             // Passes whenever explode() returns; a throw would be caught in tick() and recorded as
             // a failure.
@@ -266,7 +283,7 @@ public final class SmokeTest {
      * checked.
      */
     private static void safeZones(ServerLevel level) {
-        var zones = com.galvatra.world.SafeZones.zones();
+        var zones = SafeZones.zones();
         // Three landmarks are expected, but only two safe zones.
         check(zones.size() == 2, "landmark safe zones registered " + zones.size());
 
@@ -284,21 +301,21 @@ public final class SmokeTest {
         // Snapshot compared by identity after the explosions; the check fails on any change of
         // state.
         var before = level.getBlockState(floor);
-        check(com.galvatra.world.SafeZones.isProtected(level, floor)
-                && com.galvatra.world.SafeZones.isProtected(level, korin.below()),
+        check(SafeZones.isProtected(level, floor)
+                && SafeZones.isProtected(level, korin.below()),
                 "landmark blocks are inside a safe zone");
 
         // Tenkaichi blast and vanilla TNT right on the structure.
-        DestructionManager.explode(level, net.minecraft.world.phys.Vec3.atCenterOf(floor), 8, null, 0, 0);
+        DestructionManager.explode(level, Vec3.atCenterOf(floor), 8, null, 0, 0);
         level.explode(null, floor.getX() + 0.5, floor.getY() + 1.0, floor.getZ() + 0.5, 4.0f,
-                net.minecraft.world.level.Level.ExplosionInteraction.TNT);
-        DestructionManager.explode(level, net.minecraft.world.phys.Vec3.atCenterOf(korin.below()), 8, null, 0, 0);
+                Level.ExplosionInteraction.TNT);
+        DestructionManager.explode(level, Vec3.atCenterOf(korin.below()), 8, null, 0, 0);
         check(level.getBlockState(floor) == before && !level.getBlockState(korin.below()).isAir(),
                 "Tenkaichi and vanilla explosions cannot damage landmarks");
 
         // Mobs must not spawn inside a zone.
-        var spawned = net.minecraft.world.entity.EntityTypes.ZOMBIE.spawn(level, kame.offset(2, 0, 0),
-                net.minecraft.world.entity.EntitySpawnReason.COMMAND);
+        var spawned = EntityTypes.ZOMBIE.spawn(level, kame.offset(2, 0, 0),
+                EntitySpawnReason.COMMAND);
         // spawn() can hand back an entity that never entered the level, so the check looks the
         // entity up by UUID.
         check(spawned == null || level.getEntity(spawned.getUUID()) == null,
@@ -308,21 +325,21 @@ public final class SmokeTest {
         level.getChunk(2, 2);
         // The filled cube is 19 by 9 by 19 blocks (3249 stone), with its top layer at the centre's
         // height, 40 below the build limit.
-        craterCenter = new net.minecraft.core.BlockPos(40, level.getMaxY() - 40, 40);
-        for (var pos : net.minecraft.core.BlockPos.betweenClosed(craterCenter.offset(-9, -8, -9),
+        craterCenter = new BlockPos(40, level.getMaxY() - 40, 40);
+        for (var pos : BlockPos.betweenClosed(craterCenter.offset(-9, -8, -9),
                 craterCenter.offset(9, 0, 9))) {
             // Flag 2 updates clients without notifying neighbouring blocks.
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
         }
-        check(!com.galvatra.world.SafeZones.isProtected(level, craterCenter),
+        check(!SafeZones.isProtected(level, craterCenter),
                 "crater test site is outside safe zones");
         // The crater is checked later, at tick 300, when pendingJobs() must already be 0.
-        DestructionManager.crater(level, net.minecraft.world.phys.Vec3.atCenterOf(craterCenter),
-                com.galvatra.ki.Techniques.BIG_BANG_ATTACK.explosionRadius(), null, 0, 1);
+        DestructionManager.crater(level, Vec3.atCenterOf(craterCenter),
+                Techniques.BIG_BANG_ATTACK.explosionRadius(), null, 0, 1);
 
         // Explosion scaling stays bounded.
         check(DestructionManager.battlePowerScale(null) == 1.0
-                        && DestructionManager.scaledRadius(raider, 1000) <= com.galvatra.config.ConfigManager.gameplay().maxExplosionRadius,
+                        && DestructionManager.scaledRadius(raider, 1000) <= ConfigManager.gameplay().maxExplosionRadius,
                 "explosion size is clamped");
         // The battle power scale must stay between 0.7 and 2.8 inclusive.
         check(raider == null || DestructionManager.battlePowerScale(raider) >= 0.7
@@ -338,7 +355,7 @@ public final class SmokeTest {
         // The scanned region is 7 by 4 by 7, or 196 blocks; more than 60 of them must be air,
         // about 31%.
         int air = 0;
-        for (var pos : net.minecraft.core.BlockPos.betweenClosed(craterCenter.offset(-3, -3, -3),
+        for (var pos : BlockPos.betweenClosed(craterCenter.offset(-3, -3, -3),
                 craterCenter.offset(3, 0, 3))) {
             if (level.getBlockState(pos).isAir()) {
                 air++;
@@ -367,10 +384,10 @@ public final class SmokeTest {
         }
         // Stored so the check below can confirm the rebuild restores exactly this state.
         var floor = level.getBlockState(kame.below());
-        level.setBlock(kame.below(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(korin.below(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(kame.below(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(korin.below(), Blocks.AIR.defaultBlockState(), 3);
         // Debris inside a landmark that the rebuild must clear.
-        level.setBlock(kame.above(3), net.minecraft.world.level.block.Blocks.COBBLESTONE.defaultBlockState(), 3);
+        level.setBlock(kame.above(3), Blocks.COBBLESTONE.defaultBlockState(), 3);
 
         int generation = Landmarks.generation();
         int rebuilt = Landmarks.rebuildNow(server);
@@ -381,7 +398,7 @@ public final class SmokeTest {
                 "damaged landmarks were rebuilt");
         check(level.getBlockState(kame.above(3)).isAir(),
                 "debris inside a landmark was cleaned up");
-        check(com.galvatra.world.SafeZones.zones().size() == 2,
+        check(SafeZones.zones().size() == 2,
                 "safe zones registered again after the rebuild");
     }
 
@@ -392,7 +409,7 @@ public final class SmokeTest {
             // The unit box around the site grows by 30 on every side into a 61-block cube. Stale
             // and dead masters are ignored.
             var found = level.getEntitiesOfClass(MasterEntity.class,
-                    new net.minecraft.world.phys.AABB(pos).inflate(30),
+                    new AABB(pos).inflate(30),
                     m -> m.isAlive() && !m.isStaleLandmarkMaster());
             check(found.size() == 1, "landmark " + entry.getKey()
                     + " has exactly one master after migration (" + found.size() + ")");
@@ -406,7 +423,7 @@ public final class SmokeTest {
             var lastDamage = dummy.getLastDamageSource();
             // && binds tighter than ||: the test passes if the last source was Tenkaichi damage or
             // if any Tenkaichi tick was counted.
-            boolean byTenkaichi = lastDamage != null && com.galvatra.combat.TenkaichiDamage.isTenkaichi(lastDamage)
+            boolean byTenkaichi = lastDamage != null && TenkaichiDamage.isTenkaichi(lastDamage)
                     || tenkaichiHits > 0;
             check(byTenkaichi && (dummy.isDeadOrDying() || dummy.getHealth() < dummyHealth),
                     "raider AI damaged its target with Tenkaichi attacks (states visited " + STATES + ")");
