@@ -124,7 +124,7 @@ public abstract class FighterNpc extends PathfinderMob implements TenkaichiFight
         }
         // Health is set after the max-health base changes, so the NPC starts at the new maximum
         // rather than being clamped to the old one.
-        this.setHealth((float) getMaxHealth());
+        this.setHealth(getMaxHealth());
         // Ki is refilled to the max derived from the new stats and race.
         this.ki = maxKi();
     }
