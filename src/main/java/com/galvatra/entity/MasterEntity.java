@@ -190,7 +190,7 @@ public class MasterEntity extends FighterNpc {
             list.add(e);
         }
         data2.put("lessons", list);
-        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(2, data2));
+        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, data2));
     }
 
     /* ----- persistence ----- */

@@ -222,7 +222,7 @@ public final class TrainingSystem {
         if (DODGE_DRILL.equals(activity)) {
             master.startDrill(player);
         }
-        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(2, tag));
+        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, tag));
     }
 
     private static void rerollBand(ServerPlayer player, RuntimeState rt) {
@@ -295,7 +295,7 @@ public final class TrainingSystem {
         tag.putFloat("band_min", rt.bandMin);
         tag.putFloat("band_max", rt.bandMax);
         tag.putInt("score", rt.trainingScore);
-        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(2, tag));
+        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, tag));
         rt.vitalsDirty = true;
     }
 
@@ -371,7 +371,7 @@ public final class TrainingSystem {
         rt.trainingMaster = -1;
         rt.stateDirty = true;
         rt.dataDirty = true;
-        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(2, tag));
+        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, tag));
     }
 
     // -------------------------------------------------------------- lessons
