@@ -136,7 +136,7 @@ public final class PlayerManager {
 
     public static void buyTechnique(ServerPlayer player, PlayerData data, int index) {
         // Index 99 means Kaioken and is checked before the range check on the lesson list.
-        if (index == 99) { buyKaioken(player, data); return; }
+        if (index == KaiokenSystem.SHOP_INDEX) { buyKaioken(player, data); return; }
         if (!data.isCreated() || index < 0 || index >= Techniques.UNLOCKS.size()) return;
         Techniques.Unlock unlock = Techniques.UNLOCKS.get(index);
         String id = unlock.technique().id();
@@ -173,13 +173,13 @@ public final class PlayerManager {
 
     private static void buyKaioken(ServerPlayer player, PlayerData data) {
         if (!data.isCreated() || data.hasSkill("galvatra:kaioken")) return;
-        if (BattlePower.base(data.stats(), ConfigManager.balance()) < 4000) {
-            player.sendSystemMessage(Component.translatable("message.galvatra.lesson_locked", 4000L)); return;
+        if (BattlePower.base(data.stats(), ConfigManager.balance()) < KaiokenSystem.BATTLE_POWER) {
+            player.sendSystemMessage(Component.translatable("message.galvatra.lesson_locked", KaiokenSystem.BATTLE_POWER)); return;
         }
-        if (data.trainingPoints() < 600) {
-            player.sendSystemMessage(Component.translatable("message.galvatra.not_enough_tp", 600)); return;
+        if (data.trainingPoints() < KaiokenSystem.PRICE) {
+            player.sendSystemMessage(Component.translatable("message.galvatra.not_enough_tp", KaiokenSystem.PRICE)); return;
         }
-        data.setTrainingPoints(data.trainingPoints() - 600);
+        data.setTrainingPoints(data.trainingPoints() - KaiokenSystem.PRICE);
         data.learnSkill("galvatra:kaioken"); data.runtime().dataDirty = true;
         player.sendSystemMessage(Component.translatable("message.galvatra.learned", Component.translatable("technique.galvatra.kaioken")));
         CombatSystem.playSound(player.level(), player, ModSounds.UI_CONFIRM.get(), 1, 1);

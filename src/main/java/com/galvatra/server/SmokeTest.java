@@ -161,13 +161,13 @@ public final class SmokeTest {
                 "Master Roshi teaches the Kamehameha");
 
         // Kaioken checks.
-        check(99 >= Techniques.UNLOCKS.size(),
+        check(KaiokenSystem.SHOP_INDEX >= Techniques.UNLOCKS.size(),
                 "Kaioken can be bought from the technique list");
         var ssj = FormRegistry.get("galvatra:super_saiyan", false);
         check(ssj != null && ssj.kaiokenCompatible, "Super Saiyan accepts the Kaioken");
         // The flag value 3 << 14 (49152) must decode to Kaioken level 3, and level 5 must give a
         // multiplier of exactly 20.
-        check(KaiokenSystem.multiplier(5) == 20.0 && KaiokenSystem.fromFlags(3 << 14) == 3, "Kaioken levels and flag encoding");
+        check(KaiokenSystem.multiplier(5) == 20.0 && KaiokenSystem.fromFlags(3 << KaiokenSystem.FLAG_SHIFT) == 3, "Kaioken levels and flag encoding");
     }
 
     private static void spawn(ServerLevel level) {
