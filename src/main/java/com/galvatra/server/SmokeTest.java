@@ -35,6 +35,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -328,8 +329,8 @@ public final class SmokeTest {
         craterCenter = new BlockPos(40, level.getMaxY() - 40, 40);
         for (var pos : BlockPos.betweenClosed(craterCenter.offset(-9, -8, -9),
                 craterCenter.offset(9, 0, 9))) {
-            // Flag 2 updates clients without notifying neighbouring blocks.
-            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 2);
+            // UPDATE_CLIENTS updates clients without notifying neighbouring blocks.
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
         check(!SafeZones.isProtected(level, craterCenter),
                 "crater test site is outside safe zones");
@@ -384,10 +385,10 @@ public final class SmokeTest {
         }
         // Stored so the check below can confirm the rebuild restores exactly this state.
         var floor = level.getBlockState(kame.below());
-        level.setBlock(kame.below(), Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(korin.below(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(kame.below(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(korin.below(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         // Debris inside a landmark that the rebuild must clear.
-        level.setBlock(kame.above(3), Blocks.COBBLESTONE.defaultBlockState(), 3);
+        level.setBlock(kame.above(3), Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
 
         int generation = Landmarks.generation();
         int rebuilt = Landmarks.rebuildNow(server);

@@ -37,6 +37,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -128,7 +129,7 @@ public final class DestructionManager {
         // original only returns if the block is still what the carve left: air, or the scorch
         // block.
         if (level.getBlockState(r.pos) != r.expected) return; // something rebuilt or replaced it
-        level.setBlock(r.pos, r.state, 3);
+        level.setBlock(r.pos, r.state, Block.UPDATE_ALL);
     }
 
     /**
@@ -441,7 +442,7 @@ public final class DestructionManager {
                     RESTORE.addLast(new Restore(level.dimension(), pos.immutable(), original(level, pos, state),
                             Blocks.AIR.defaultBlockState(), expire + removed * 15L));
                 }
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 removed++;
             }
             // Scorching starts only once every target is inspected or the removal limit is
@@ -464,7 +465,7 @@ public final class DestructionManager {
                     RESTORE.addLast(new Restore(level.dimension(), s.pos.immutable(), original(level, s.pos, state),
                             s.state, expire + removed * 15L));
                 }
-                level.setBlock(s.pos, s.state, 3);
+                level.setBlock(s.pos, s.state, Block.UPDATE_ALL);
             }
             budgetLeft -= spent;
             // Also true when the removal limit cut carving short.

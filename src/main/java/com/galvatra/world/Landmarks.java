@@ -577,8 +577,8 @@ public final class Landmarks {
   /** A south-facing oak wall sign with two lines of red glowing text. */
   private static void sign(ServerLevel level, BlockPos pos, String first, String second) {
     BlockState state = Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, Direction.SOUTH);
-    // Flag 2 sends the change to clients without notifying neighbours.
-    level.setBlock(pos, state, 2);
+    // UPDATE_CLIENTS sends the change to clients without notifying neighbours.
+    level.setBlock(pos, state, Block.UPDATE_CLIENTS);
     if (level.getBlockEntity(pos) instanceof SignBlockEntity sign) {
       List<Component> lines =
           List.of(Component.empty(), Component.literal(first), Component.literal(second), Component.empty());
@@ -586,7 +586,7 @@ public final class Landmarks {
       // glow.
       sign.setText(new SignText(lines, lines, DyeColor.RED, true), SignTextSlot.FRONT);
       sign.setChanged();
-      level.sendBlockUpdated(pos, state, state, 2);
+      level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
   }
 
