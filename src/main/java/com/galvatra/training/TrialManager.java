@@ -100,14 +100,14 @@ public final class TrialManager {
             return false;
         }
         int state = Lessons.state(player, data, lesson);
-        // State 2 reports the battle power needed. Any state other than 0 is refused without a
-        // message.
-        if (state == 2) {
+        // LOCKED reports the battle power needed. Any state other than AVAILABLE is refused
+        // without a message.
+        if (state == Lessons.LOCKED) {
             player.sendSystemMessage(
                     Component.translatable("message.galvatra.lesson_locked", lesson.battlePower()));
             return false;
         }
-        if (state != 0) {
+        if (state != Lessons.AVAILABLE) {
             return false;
         }
         return begin(player, data, kind.arena(), lesson, null, kind,
@@ -255,14 +255,14 @@ public final class TrialManager {
             // TIME_LIMIT plus the 100-tick countdown. Since the result is win && !lose, a loss on
             // the same tick beats a win.
             boolean lose = player.getHealth() <= player.getMaxHealth() * 0.2f
-                    || player.getY() < trial.center.getY() - 12 || t > TIME_LIMIT + 100;
+                    || player.getY() < trial.center.getY() - 12 || t > TIME_LIMIT + COUNTDOWN;
             if (win || lose) {
                 it.remove();
                 finish(player, data, trial, win && !lose, realm);
             } else if (t % 20 == 0) {
                 // The time left counts the countdown too. At t=100 it is (3700-100)/20 = 180
                 // seconds, shown as 3 and "00".
-                long left = (TIME_LIMIT + 100 - t) / 20;
+                long left = (TIME_LIMIT + COUNTDOWN - t) / 20;
                 long seconds = left % 60;
                 player.sendOverlayMessage(Component.translatable("message.galvatra.trial_time", left / 60,
                         (seconds < 10 ? "0" : "") + seconds));

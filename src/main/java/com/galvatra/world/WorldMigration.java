@@ -19,9 +19,9 @@ public final class WorldMigration {
      */
     static void migrate(ServerLevel level, Properties props, int fromVersion) {
         Tenkaichi.LOG.info("Migrating Dragon Block: Tenkaichi world data from version {} to {}",
-                fromVersion, 2);
+                fromVersion, Landmarks.DATA_VERSION);
 
-        if (fromVersion < 2) {
+        if (fromVersion < Landmarks.DATA_VERSION) {
             int rebuilt = Landmarks.rebuild(level, props);
             // The zone count is read after rebuild(), since rebuilding landmarks registers their
             // zones.

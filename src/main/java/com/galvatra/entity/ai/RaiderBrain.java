@@ -145,7 +145,7 @@ public final class RaiderBrain {
         // charged beams aimed at the npc — cannon it with its own beam sometimes
         AABB around = npc.getBoundingBox().inflate(24);
         List<KiBeamEntity> beams = level.getEntitiesOfClass(KiBeamEntity.class, around,
-                b -> b.ownerId() == target.getId() && b.state() == 1);
+                b -> b.ownerId() == target.getId() && b.state() == KiBeamEntity.STATE_FIRING);
         for (KiBeamEntity beam : beams) {
             Vec3 toNpc = npc.getBoundingBox().getCenter().subtract(beam.position()).normalize();
             // A dot product above 0.93 means the npc lies within about 21.6° of the beam's
