@@ -172,10 +172,10 @@ public class KiBlastEntity extends Entity {
                 return;
             }
             BalanceConfig cfg = ConfigManager.balance();
-            Fighter df = Fighter.of(target);
+            Fighter defender = Fighter.of(target);
             // Guarding only counts when the target faces the owner; an ownerless blast is never
             // guarded.
-            DamageMath.GuardState g = (rt != null && rt.guarding && owner != null
+            DamageMath.GuardState guard = (rt != null && rt.guarding && owner != null
                     && CombatSystem.facing(target, owner)) ? DamageMath.GuardState.GUARD : DamageMath.GuardState.NONE;
             if (isTraining()) {
                 // Training hits are counted and deal a token 1 damage.
@@ -184,15 +184,15 @@ public class KiBlastEntity extends Entity {
                         TenkaichiDamage.source(level, TenkaichiDamage.KI_BLAST, this, owner), 1.0F);
             } else {
                 // Without an owner, the defender's own stats stand in for the attacker's.
-                Fighter af = owner == null ? df : Fighter.of(owner);
+                Fighter attacker = owner == null ? defender : Fighter.of(owner);
                 double base = DamageMath.ki(technique.baseDamage() * power,
-                        af.stat(StatType.KI_OUTPUT), 1.0, af.kiMultiplier(cfg), cfg);
-                double damage = DamageMath.finalDamage(base, af.battlePower(), df.battlePower(), df.stat(StatType.DEFENSE),
-                        df.defenseMultiplier(cfg), g, df.fatigue(), cfg);
+                        attacker.stat(StatType.KI_OUTPUT), 1.0, attacker.kiMultiplier(cfg), cfg);
+                double damage = DamageMath.finalDamage(base, attacker.battlePower(), defender.battlePower(), defender.stat(StatType.DEFENSE),
+                        defender.defenseMultiplier(cfg), guard, defender.fatigue(), cfg);
                 DamageSource src = TenkaichiDamage.source(level, TenkaichiDamage.KI_BLAST, this, owner);
                 TenkaichiDamage.hurt(target, level, src, (float) damage);
                 CombatSystem.knockback(target,
-                        getDeltaMovement().normalize().scale(g == DamageMath.GuardState.GUARD ? 0.1 : 0.35)
+                        getDeltaMovement().normalize().scale(guard == DamageMath.GuardState.GUARD ? 0.1 : 0.35)
                                 .add(0, 0.08, 0));
                 if (rt != null) {
                     rt.lastCombat = now;
@@ -200,13 +200,13 @@ public class KiBlastEntity extends Entity {
                     // Poise blocks the stun. The stun only extends an existing one: 5 ticks, or 2
                     // when guarded.
                     if (rt.poiseUntil <= now) {
-                        rt.stunnedUntil = Math.max(rt.stunnedUntil, now + (g == DamageMath.GuardState.GUARD ? 2 : 5));
+                        rt.stunnedUntil = Math.max(rt.stunnedUntil, now + (guard == DamageMath.GuardState.GUARD ? 2 : 5));
                     }
                 }
                 if (owner != null) {
-                    RuntimeState ort = CombatSystem.runtime(owner);
+                    RuntimeState ownerRuntime = CombatSystem.runtime(owner);
                     // Damage is summed per target entity id across hits.
-                    if (ort != null) { ort.lastCombat = now; ort.damageDealt.merge(target.getId(), damage, Double::sum); }
+                    if (ownerRuntime != null) { ownerRuntime.lastCombat = now; ownerRuntime.damageDealt.merge(target.getId(), damage, Double::sum); }
                 }
                 // Let NPC fighters react to the hit.
                 if (target instanceof TenkaichiFighter npc && owner != null) npc.onFighterHit(owner, damage);
