@@ -172,13 +172,13 @@ public class MasterEntity extends FighterNpc {
     /** Send the player this master's lesson menu. */
     public void openMenu(ServerPlayer player) {
         PlayerData data = PlayerManager.data(player);
-        CompoundTag data2 = new CompoundTag();
-        data2.putString("mode", "menu");
-        data2.putInt("master", getId());
-        data2.putInt("kind", kind().ordinal());
-        data2.putInt("sessions", data.trainingSessions());
-        data2.putFloat("fatigue", (float) data.fatigue());
-        data2.putLong("tp", data.trainingPoints());
+        CompoundTag tag = new CompoundTag();
+        tag.putString("mode", "menu");
+        tag.putInt("master", getId());
+        tag.putInt("kind", kind().ordinal());
+        tag.putInt("sessions", data.trainingSessions());
+        tag.putFloat("fatigue", (float) data.fatigue());
+        tag.putLong("tp", data.trainingPoints());
         ListTag list = new ListTag();
         for (Lessons.Lesson l : Lessons.forMaster(kind())) {
             CompoundTag e = new CompoundTag();
@@ -189,8 +189,8 @@ public class MasterEntity extends FighterNpc {
             e.putLong("bp", l.battlePower());
             list.add(e);
         }
-        data2.put("lessons", list);
-        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, data2));
+        tag.put("lessons", list);
+        Services.NETWORK.sendToPlayer(player, new Packets.OpenScreen(PlayerManager.SCREEN_TRAINING, tag));
     }
 
     /* ----- persistence ----- */
@@ -215,12 +215,12 @@ public class MasterEntity extends FighterNpc {
     @Override protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         // A missing or unknown kind loads as MASTER.
-        MasterKind old = MasterKind.byOrdinal(input.getIntOr("master_kind", 0));
-        entityData.set(KIND, old.ordinal());
+        MasterKind loaded = MasterKind.byOrdinal(input.getIntOr("master_kind", 0));
+        entityData.set(KIND, loaded.ordinal());
         // A custom name already present in the save is kept. The kind's name is filled in only
         // when there is none.
-        if (old != MasterKind.MASTER && getCustomName() == null) {
-            setCustomName(Component.translatable(old.translationKey()));
+        if (loaded != MasterKind.MASTER && getCustomName() == null) {
+            setCustomName(Component.translatable(loaded.translationKey()));
         }
         home = input.getIntArray("master_home").filter(a -> a.length == 3)
                 .map(a -> new BlockPos(a[0], a[1], a[2])).orElse(null);
@@ -359,8 +359,8 @@ public class MasterEntity extends FighterNpc {
         boolean airborne = !target.onGround() || Math.abs(target.getY() - getY()) > 2.0;
         if (airborne != isFighterFlying()) setFighterFlying(airborne);
 
-        PlayerData td = PlayerManager.data(target);
-        RuntimeState tr = td.runtime();
+        PlayerData targetData = PlayerManager.data(target);
+        RuntimeState targetRuntime = targetData.runtime();
 
         // Trial fights mix in ki blasts while the player keeps their distance.
         if (trial && dist > 6.0 && now >= nextDrillShot) {
@@ -388,7 +388,7 @@ public class MasterEntity extends FighterNpc {
         getNavigation().stop();
 
         // If the partner attacked within the last 2 ticks, it guards with a 35% chance each tick.
-        if (tr.lastAttack >= now - 2 && getRandom().nextFloat() < 0.35f) {
+        if (targetRuntime.lastAttack >= now - 2 && getRandom().nextFloat() < 0.35f) {
             runtime.guarding = true; // block the flurry
             runtime.guardStart = now;
         } else {
@@ -438,9 +438,9 @@ public class MasterEntity extends FighterNpc {
             CombatSystem.anim(this, getRandom().nextBoolean() ? AnimClip.KI_BLAST_LEFT : AnimClip.KI_BLAST_RIGHT, 6, 0);
             CombatSystem.playSound(level, this, ModSounds.KI_BLAST.get(), 0.6f, 1.3f);
             // Every shot fired at the partner scores them a training point.
-            PlayerData td = PlayerManager.data(target);
+            PlayerData targetData = PlayerManager.data(target);
             // The point is scored when the shot is fired, whether or not it hits.
-            td.runtime().trainingScore++;
+            targetData.runtime().trainingScore++;
         }
     }
 
