@@ -95,11 +95,11 @@ public class RaiderEntity extends FighterNpc implements Enemy {
         int baseline = 6; // used when no created player is nearby
         Player nearest = level.getNearestPlayer(this, 64.0);
         if (nearest != null) {
-            PlayerData d = PlayerManager.data(nearest);
-            if (d.isCreated()) {
+            PlayerData data = PlayerManager.data(nearest);
+            if (data.isCreated()) {
                 // The baseline is the average stat, with a floor of 4. For example, a total of 300
                 // over 6 stats gives 50.
-                baseline = Math.max(4, (int) Math.round(d.stats().total() / (double) StatType.COUNT));
+                baseline = Math.max(4, (int) Math.round(data.stats().total() / (double) StatType.COUNT));
             }
         }
         double scale = difficultyScale();
