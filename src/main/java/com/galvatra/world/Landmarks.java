@@ -644,8 +644,8 @@ public final class Landmarks {
             level,
             domeBase.above(y),
             hull[i],
-            (court, y2) ->
-                court % 4 == 1 || court % 4 == 2
+            (angle, y2) ->
+                angle % 4 == 1 || angle % 4 == 2
                     ? Blocks.STAINED_GLASS.black()
                     : wall);
     }
