@@ -599,15 +599,14 @@ public final class Landmarks {
   /** The layered-hull tower at an explicit ground and roof height, for migration rebuilds. */
   public static BlockPos korinTower(
       ServerLevel level, BlockPos origin, int ground, int height, boolean spawnNpc) {
-    int groundY = ground;
     // Capped 100 below the top of the world to leave room for the lookout above. Example: ground
     // 70 and height 120 give 190.
-    int topYTarget = Math.min(level.getMaxY() - 100, groundY + height);
+    int topYTarget = Math.min(level.getMaxY() - 100, ground + height);
     Block wall = Blocks.CONCRETE.white();
     Block wallShade = Blocks.CONCRETE.lightGray();
 
     // FOOTING: round stone, sunk 3 into the terrain.
-    BlockPos footing = new BlockPos(origin.getX(), groundY - 3, origin.getZ());
+    BlockPos footing = new BlockPos(origin.getX(), ground - 3, origin.getZ());
     // The disc sits at ground level. Only the shaft continues 3 below it.
     Structures.disc(level, footing.above(3), 4.5, Blocks.STONE_BRICKS);
 
