@@ -477,9 +477,9 @@ public final class DestructionManager {
             if (!level.isLoaded(pos) || level.isOutsideBuildHeight(pos)) return false;
             BlockState state = level.getBlockState(pos);
             if (state.isAir() || !state.getFluidState().isEmpty()) return false; // keep fluids intact
-            float h = state.getDestroySpeed(level, pos);
+            float destroySpeed = state.getDestroySpeed(level, pos);
             // A negative destroy speed marks an unbreakable block.
-            if (h < 0 || h > hardness) return false; // unbreakable or too hard
+            if (destroySpeed < 0 || destroySpeed > hardness) return false; // unbreakable or too hard
             // Restore keeps only a BlockState, so block entity data could not come back.
             if (state.hasBlockEntity()) return false; // containers, signs, etc.
             if (SafeZones.isProtected(level, pos)) return false; // landmark perimeters hold
