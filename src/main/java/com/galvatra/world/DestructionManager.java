@@ -259,13 +259,12 @@ public final class DestructionManager {
             }
             raw *= falloff;
 
-            double guardFactor = 1.0;
             RuntimeState rt = CombatSystem.runtime(victim);
             DamageMath.GuardState guard = rt != null && rt.guarding ? DamageMath.GuardState.GUARD : DamageMath.GuardState.NONE;
             // Invulnerable victims get no damage, knockback or stun.
             if (rt != null && rt.invulnerableUntil > level.getGameTime()) continue;
 
-            double damage = DamageMath.finalDamage(raw * guardFactor,
+            double damage = DamageMath.finalDamage(raw,
                     attacker == null ? defender.battlePower() : attacker.battlePower(),
                     defender.battlePower(), defender.stat(StatType.DEFENSE),
                     defender.defenseMultiplier(balance), guard, defender.fatigue(), balance);
