@@ -361,7 +361,7 @@ public final class Landmarks {
   }
 
   /** Fill a vertical cylinder with air between the given heights. */
-  private static void clear(ServerLevel level, BlockPos center, int radius, int downBelow, int upTo) {
+  private static void clear(ServerLevel level, BlockPos center, int radius, int minY, int maxY) {
     for (int dx = -radius; dx <= radius; dx++)
       for (int dz = -radius; dz <= radius; dz++) {
         // Keeps columns within radius + 0.5. Example: radius 21 gives a limit of 462.25.
@@ -370,7 +370,7 @@ public final class Landmarks {
         int z = center.getZ() + dz;
         // Loads the chunk before writing. The shift floors negative coordinates correctly.
         level.getChunk(x >> 4, z >> 4);
-        for (int y = downBelow; y <= upTo; y++)
+        for (int y = minY; y <= maxY; y++)
           Structures.set(level, new BlockPos(x, y, z), Blocks.AIR);
       }
   }
