@@ -68,7 +68,7 @@ public final class Landmarks {
   /** Which landmark the master currently being built belongs to (read by master()). */
   private static @Nullable String spawning;
 
-  private static MinecraftServer checked;
+  private static MinecraftServer resolvedServer;
   private static int generation;
 
   private Landmarks() {}
@@ -88,13 +88,13 @@ public final class Landmarks {
 
   public static void tick(MinecraftServer server) {
     // The server is compared by identity, so each new server instance resolves its file once.
-    if (checked == server) {
+    if (resolvedServer == server) {
       // Periodic sweep every 40 ticks.
       if (server.getTickCount() % 40 == 0) SafeZones.sweep(server.overworld());
       return;
     }
     // New server: resolve this world's sites file.
-    checked = server;
+    resolvedServer = server;
     SITES.clear();
     SafeZones.set(List.of());
 
@@ -336,7 +336,7 @@ public final class Landmarks {
   public static boolean isStaleMaster(
       @Nullable String landmark, int spawnGeneration, @Nullable BlockPos home) {
     // Before any world has been resolved, nothing counts as stale.
-    if (checked == null || generation <= 0) return false;
+    if (resolvedServer == null || generation <= 0) return false;
     if (landmark != null) {
       // Structured owner: current only while it is the SAME landmark's CURRENT rebuild.
       return SITES.containsKey(landmark) && spawnGeneration < generation;
@@ -351,7 +351,7 @@ public final class Landmarks {
     Path file = server.getWorldPath(LevelResource.ROOT).resolve(FILE);
     Properties props = load(file);
     // Marks this server as resolved, so the next tick() only sweeps and does not reload the file.
-    checked = server;
+    resolvedServer = server;
     // Defaults to 1 here, so a file without a generation rebuilds to 2.
     generation = parseInt(props.getProperty(GENERATION_KEY), 1);
     int built = rebuild(server.overworld(), props);
