@@ -222,12 +222,12 @@ public final class ServerPacketHandler {
         PlayerData data = PlayerManager.data(player);
         if (!allow(player, data) || !data.isCreated()) return;
         // Only slots 0 to 3 exist.
-        if (p.slot() < 0 || p.slot() >= 4) return;
+        if (p.slot() < 0 || p.slot() >= PlayerData.SKILL_SLOTS) return;
         String skill = p.skill();
         // An empty skill clears the slot and skips the duplicate sweep.
         if (!skill.isEmpty() && !data.hasSkill(skill)) return; // cannot slot what you do not know
         // A skill occupies one slot.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerData.SKILL_SLOTS; i++) {
             // The skill is cleared from any other slot before it is placed, so it never occupies
             // two slots.
             if (!skill.isEmpty() && data.skillInSlot(i).equals(skill)) data.setSkillSlot(i, "");
