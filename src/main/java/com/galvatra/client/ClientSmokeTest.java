@@ -196,7 +196,7 @@ public final class ClientSmokeTest {
             // Returns to the position saved when the trial started; the tp is skipped if no trial
             // origin was ever recorded.
             if (trialOrigin != null) {
-                command(mc, String.format(java.util.Locale.ROOT, "tp %s %.2f %.2f %.2f",
+                command(mc, String.format(Locale.ROOT, "tp %s %.2f %.2f %.2f",
                         name, trialOrigin.x, trialOrigin.y, trialOrigin.z));
             }
             for (String beam : BEAMS) command(mc, "tenkaichi learn " + name + " galvatra:" + beam);
@@ -290,7 +290,7 @@ public final class ClientSmokeTest {
         }
         // Both the position and the facing point are offsets from the same base, turned into
         // absolute coordinates here.
-        command(mc, String.format(java.util.Locale.ROOT, "tp %s %d %d %d facing %d %d %d",
+        command(mc, String.format(Locale.ROOT, "tp %s %d %d %d facing %d %d %d",
                 name, base.getX() + dx, base.getY() + dy, base.getZ() + dz,
                 base.getX() + lx, base.getY() + ly, base.getZ() + lz));
     }
@@ -441,17 +441,17 @@ public final class ClientSmokeTest {
                 // direction.
                 Vec3 look = mc.player.getLookAngle().multiply(1, 0, 1).normalize();
                 Vec3 raiderPos = mc.player.position().add(look.scale(30));
-                command(mc, String.format(java.util.Locale.ROOT,
+                command(mc, String.format(Locale.ROOT,
                         "summon galvatra:saiyan_raider %.1f %.1f %.1f {NoAI:1b,NoGravity:1b}",
                         raiderPos.x, mc.player.getY(), raiderPos.z));
                 Vec3 masterPos = mc.player.position().add(
                         look.cross(new Vec3(0, 1, 0)).scale(5));
-                command(mc, String.format(java.util.Locale.ROOT,
+                command(mc, String.format(Locale.ROOT,
                         "summon galvatra:master %.1f %.1f %.1f {NoGravity:1b}",
                         masterPos.x, mc.player.getY(), masterPos.z));
                 for (int k = 1; k <= 3; k++) {
                     Vec3 p = masterPos.add(look.scale(2.2 * k));
-                    command(mc, String.format(java.util.Locale.ROOT,
+                    command(mc, String.format(Locale.ROOT,
                             "summon galvatra:master %.1f %.1f %.1f {NoGravity:1b,master_kind:%d}",
                             p.x, mc.player.getY(), p.z, k));
                 }
@@ -529,7 +529,7 @@ public final class ClientSmokeTest {
                 // Close-range combat: a raider just ahead of the player for the melee combo.
                 Vec3 look = mc.player.getLookAngle().multiply(1, 0, 1).normalize();
                 Vec3 pos = mc.player.position().add(look.scale(3));
-                command(mc, String.format(java.util.Locale.ROOT,
+                command(mc, String.format(Locale.ROOT,
                         "summon galvatra:saiyan_raider %.1f %.1f %.1f {NoAI:1b,NoGravity:1b}",
                         pos.x, mc.player.getY(), pos.z));
             }
@@ -624,7 +624,7 @@ public final class ClientSmokeTest {
                 // Saved on the client before the trial starts. The 905 distance check and the
                 // showcase teleport both use it.
                 trialOrigin = mc.player.position();
-                LOG.add(String.format(java.util.Locale.ROOT, "trial origin %.2f %.2f %.2f in %s",
+                LOG.add(String.format(Locale.ROOT, "trial origin %.2f %.2f %.2f in %s",
                         trialOrigin.x, trialOrigin.y, trialOrigin.z, mc.player.level().dimension().identifier()));
                 command(mc, "tenkaichi trial start " + name + " sacred_water");
             }
@@ -638,7 +638,7 @@ public final class ClientSmokeTest {
                         mc.player.getBoundingBox().inflate(24));
                 LOG.add("trial opponents near: " + opp.size()
                         + (opp.isEmpty() ? "" : " kind " + opp.get(0).kind() + " distance "
-                        + String.format(java.util.Locale.ROOT, "%.1f", opp.get(0).distanceTo(mc.player))));
+                        + String.format(Locale.ROOT, "%.1f", opp.get(0).distanceTo(mc.player))));
                 mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
             }
             case 887 -> {
@@ -648,7 +648,7 @@ public final class ClientSmokeTest {
             case 890 -> command(mc, "tenkaichi trial end " + name + " win");
             case 905 -> {
                 Vec3 back = mc.player.position();
-                LOG.add(String.format(java.util.Locale.ROOT, "after trial %.2f %.2f %.2f in %s, origin distance %.3f, sacred water %s",
+                LOG.add(String.format(Locale.ROOT, "after trial %.2f %.2f %.2f in %s, origin distance %.3f, sacred water %s",
                         back.x, back.y, back.z, mc.player.level().dimension().identifier(),
                         trialOrigin == null ? -1.0 : back.distanceTo(trialOrigin),
                         data.hasSkill("galvatra:sacred_water")));

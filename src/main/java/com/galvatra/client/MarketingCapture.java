@@ -249,7 +249,7 @@ public final class MarketingCapture {
                 at(t, mc -> {
                     Appearance appearance = Appearance.defaultsFor(race);
                     appearance.presentation = p;
-                    appearance.hairStyle = com.galvatra.player.Appearance.defaultHair(race, p);
+                    appearance.hairStyle = Appearance.defaultHair(race, p);
                     ClientState.preview = appearance;
                     ClientState.previewRace = race;
                     mc.gui.setScreen(new Preview(20f));
@@ -438,7 +438,7 @@ public final class MarketingCapture {
         try {
             // The HUD flag is private and reached by name. If the lookup fails, the warning is
             // logged and shots are taken with the HUD in whatever state it was.
-            java.lang.reflect.Field field = mc.gui.hud.getClass().getDeclaredField("isHidden");
+            Field field = mc.gui.hud.getClass().getDeclaredField("isHidden");
             field.setAccessible(true);
             field.setBoolean(mc.gui.hud, hidden);
         } catch (ReflectiveOperationException | RuntimeException e) {

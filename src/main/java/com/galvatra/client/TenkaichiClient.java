@@ -9,7 +9,14 @@ import com.galvatra.config.ConfigManager;
 import com.galvatra.registry.ModEntities;
 import com.galvatra.registry.ModParticles;
 
+import java.util.Locale;
+import java.util.function.Function;
+
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.particles.ColorParticleOption;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -57,15 +64,15 @@ public final class TenkaichiClient {
         // IllegalArgumentException and registration fails.
         ModParticles.ALL.forEach((name, type) -> {
             TenkaichiParticle.Style style =
-                    TenkaichiParticle.Style.valueOf(name.toUpperCase(java.util.Locale.ROOT));
+                    TenkaichiParticle.Style.valueOf(name.toUpperCase(Locale.ROOT));
             registrar.register(type.get(), sprites -> TenkaichiParticle.provider(sprites, style));
         });
     }
 
     public interface ParticleRegistrar {
         void register(
-                net.minecraft.core.particles.ParticleType<net.minecraft.core.particles.ColorParticleOption> type,
-                java.util.function.Function<net.minecraft.client.particle.SpriteSet,
-                        net.minecraft.client.particle.ParticleProvider<net.minecraft.core.particles.ColorParticleOption>> factory);
+                ParticleType<ColorParticleOption> type,
+                Function<SpriteSet,
+                        ParticleProvider<ColorParticleOption>> factory);
     }
 }

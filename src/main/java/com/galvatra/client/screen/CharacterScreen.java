@@ -17,6 +17,11 @@ import com.galvatra.progression.ProgressionMath;
 import com.galvatra.stats.BattlePower;
 import com.galvatra.stats.StatType;
 
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -165,8 +170,8 @@ public class CharacterScreen extends Screen {
                 }
             }
             case 2 -> {
-                java.util.List<FormDefinition> chain =
-                        new java.util.ArrayList<>(FormRegistry.chainFor(data.race(), true));
+                List<FormDefinition> chain =
+                        new ArrayList<>(FormRegistry.chainFor(data.race(), true));
                 for (int i = 0; i < chain.size(); i++) {
                     var form = chain.get(i);
                     // The index is the position in the full chain, unlocked forms included. Rows
@@ -198,12 +203,12 @@ public class CharacterScreen extends Screen {
         addRenderableWidget(TenkaichiButton.create(Component.translatable(
                 "screen.galvatra.settings.quality",
                 Component.translatable("quality.galvatra."
-                        + cfg.quality().name().toLowerCase(java.util.Locale.ROOT))), b -> {
+                        + cfg.quality().name().toLowerCase(Locale.ROOT))), b -> {
             ClientConfig.Quality[] all = ClientConfig.Quality.values();
             // Cycles to the next quality and wraps from the last back to the first. The value is
             // stored as the lowercase enum name.
             cfg.graphicsQuality = all[(cfg.quality().ordinal() + 1)
-                    % all.length].name().toLowerCase(java.util.Locale.ROOT);
+                    % all.length].name().toLowerCase(Locale.ROOT);
             // Every setting change is saved right away, not when the screen closes.
             ConfigManager.saveClient();
             rebuildWidgets();
@@ -273,9 +278,9 @@ public class CharacterScreen extends Screen {
         // Colors are full-alpha ARGB.
         int ok = 0xFF7CFFB0;
         int bad = 0xFFFF7A6A;
-        java.text.NumberFormat fmt = java.text.NumberFormat.getIntegerInstance(java.util.Locale.ROOT);
-        java.util.List<Component> parts = new java.util.ArrayList<>();
-        java.util.List<Integer> colors = new java.util.ArrayList<>();
+        NumberFormat fmt = NumberFormat.getIntegerInstance(Locale.ROOT);
+        List<Component> parts = new ArrayList<>();
+        List<Integer> colors = new ArrayList<>();
         for (var entry : form.requirements.stats.entrySet()) {
             StatType type = StatType.byId(entry.getKey());
             if (type == null) continue;
@@ -362,7 +367,7 @@ public class CharacterScreen extends Screen {
                         .append(" · ")
                         .append(Component.translatable("hud.galvatra.tp", data.trainingPoints())),
                 left, 30, 0xFFFFD45A, true);
-        g.text(font, "BP " + java.text.NumberFormat.getIntegerInstance(java.util.Locale.ROOT)
+        g.text(font, "BP " + NumberFormat.getIntegerInstance(Locale.ROOT)
                 .format(ClientState.battlePower), left + 230, 30, 0xFFFFD45A, true);
 
         switch (tab) {
@@ -399,7 +404,7 @@ public class CharacterScreen extends Screen {
                     // is passed as one plain string argument.
                     if (!passives.isEmpty()) passives.append(", ");
                     passives.append(Component.translatable("passive.galvatra."
-                            + passive.name().toLowerCase(java.util.Locale.ROOT)).getString());
+                            + passive.name().toLowerCase(Locale.ROOT)).getString());
                 }
                 g.text(font, Component.translatable(
                                 "screen.galvatra.character.passives", passives.toString()),
@@ -410,8 +415,8 @@ public class CharacterScreen extends Screen {
                     left, height - 24, 0xFFAAAAAA, true);
             case 2 -> {
                 int y = 50;
-                java.util.List<FormDefinition> chain =
-                        new java.util.ArrayList<>(FormRegistry.chainFor(data.race(), true));
+                List<FormDefinition> chain =
+                        new ArrayList<>(FormRegistry.chainFor(data.race(), true));
                 // With an empty chain, init also builds no trial buttons, so only this message
                 // shows.
                 if (chain.isEmpty()) {

@@ -20,6 +20,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TrainingScreen extends Screen {
     private CompoundTag data;
     private String mode;
@@ -148,7 +150,7 @@ public class TrainingScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         if ("run".equals(mode)) {
-            if ("meditation".equals(activity) && event.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_COMMA) {
+            if ("meditation".equals(activity) && event.key() == GLFW.GLFW_KEY_COMMA) {
                 // The counter is only displayed locally. Each press is also reported to the
                 // server.
                 presses++;
