@@ -20,6 +20,7 @@ import com.galvatra.ki.Technique;
 import com.galvatra.ki.Techniques;
 import com.galvatra.platform.Services;
 import com.galvatra.player.PlayerData;
+import com.galvatra.player.RuntimeState;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -351,7 +352,7 @@ public final class TenkaichiHud {
             y -= 28; // and keep clear of the vanilla hotbar row
         }
 
-        boolean charging = ClientState.localHas(256);
+        boolean charging = ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING);
         for (int i = 0; i < 4; i++) {
             int sx = x + i * (size + gap);
             String id = data.skillInSlot(i);
@@ -539,9 +540,9 @@ public final class TenkaichiHud {
         int cy = g.guiHeight() / 2;
         Font font = mc.font;
         int y = cy + 14;
-        if (ClientState.localHas(1)) {
+        if (ClientState.localHas(RuntimeState.FLAG_FLYING)) {
             Component text = Component.translatable(
-                    ClientState.localHas(2)
+                    ClientState.localHas(RuntimeState.FLAG_FAST_FLIGHT)
                             ? "hud.galvatra.flight_fast"
                             : "hud.galvatra.flight");
             pill(g, font, text, cx, y, 0xFF9FD8FF);
@@ -559,7 +560,7 @@ public final class TenkaichiHud {
             float ratio = Math.min(1f, (hold - 6) / 20f);
             TenkaichiUi.gauge(g, cx - 18, y, 36, 4, ratio, 0f, 0xFFFF8040);
         }
-        if (ClientState.localHas(1024)) {
+        if (ClientState.localHas(RuntimeState.FLAG_EXHAUSTED)) {
             pill(g,
                     font,
                     Component.translatable("hud.galvatra.exhausted"),

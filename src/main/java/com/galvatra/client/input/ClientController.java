@@ -237,7 +237,7 @@ public final class ClientController {
         GameplayConfig gp = ConfigManager.gameplay();
         // Returning false also stops the DODGE packet. Stamina is checked against the client's
         // copy.
-        if (ClientState.stamina < gp.dodgeStaminaCost || ClientState.localHas(32)) return false;
+        if (ClientState.stamina < gp.dodgeStaminaCost || ClientState.localHas(RuntimeState.FLAG_TRANSFORMING)) return false;
         // Locked on with no direction held: no local motion is applied.
         if (dir == 0 && LockOn.target() >= 0) {
             return true;
@@ -254,8 +254,8 @@ public final class ClientController {
 
     private static boolean startDash(Minecraft mc, LocalPlayer p, PlayerData d, int dir) {
         GameplayConfig gp = ConfigManager.gameplay();
-        if (ClientState.stamina < gp.dashStaminaCost || ClientState.localHas(64)
-                || ClientState.localHas(32)) return false;
+        if (ClientState.stamina < gp.dashStaminaCost || ClientState.localHas(RuntimeState.FLAG_STUNNED)
+                || ClientState.localHas(RuntimeState.FLAG_TRANSFORMING)) return false;
         Vec3 v;
         // Forward or no direction with an entity locked -> rush the target.
         LivingEntity lockEnt = LockOn.targetEntity();
@@ -315,7 +315,7 @@ public final class ClientController {
         }
 
         // Movement-locking states: damp the current motion instead of steering.
-        if (ClientState.localHas(64) || ClientState.localHas(32)) {
+        if (ClientState.localHas(RuntimeState.FLAG_STUNNED) || ClientState.localHas(RuntimeState.FLAG_TRANSFORMING)) {
             // Keeps 70% of the motion each tick. After 3 ticks about a third is left.
             p.setDeltaMovement(p.getDeltaMovement().scale(0.7));
             return;
@@ -351,9 +351,9 @@ public final class ClientController {
         double speed = DerivedStats.flightSpeed(d.stats(), fast, f.speedMultiplier(),
                 gp.baseFlightSpeed, gp.fastFlightSpeed, gp.flightSpeedPerLevel, gp.maxFlightSpeed);
         // Some states slow flight to a quarter of its speed.
-        if (ClientState.localHas(4)
-                || ClientState.localHas(256)
-                || ClientState.localHas(512)) {
+        if (ClientState.localHas(RuntimeState.FLAG_CHARGING)
+                || ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING)
+                || ClientState.localHas(RuntimeState.FLAG_BEAM_FIRING)) {
             speed *= 0.25;
         }
 
@@ -382,8 +382,8 @@ public final class ClientController {
     /** When true the vanilla movement keys should not steer us this tick (we own movement). */
     public static boolean suppressMovement() {
         // Also true for every tick of a local dash or dodge.
-        return ClientState.localHas(64)
-                || ClientState.localHas(32)
+        return ClientState.localHas(RuntimeState.FLAG_STUNNED)
+                || ClientState.localHas(RuntimeState.FLAG_TRANSFORMING)
                 || dashTicks > 0;
     }
 

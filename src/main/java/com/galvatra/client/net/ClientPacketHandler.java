@@ -63,8 +63,8 @@ public final class ClientPacketHandler {
             PlayerData data = Services.PLATFORM.playerData(mc.player);
             RuntimeState rt = data.runtime();
             // Bit 1 is flying and bit 2 is fast flight, the same layout entityState reads.
-            rt.flying = (packet.flags() & 1) != 0;
-            rt.fastFlight = (packet.flags() & 2) != 0;
+            rt.flying = (packet.flags() & RuntimeState.FLAG_FLYING) != 0;
+            rt.fastFlight = (packet.flags() & RuntimeState.FLAG_FAST_FLIGHT) != 0;
             data.setKi(packet.ki());
             data.setStamina(packet.stamina());
             rt.cachedMaxKi = packet.maxKi();
@@ -97,8 +97,8 @@ public final class ClientPacketHandler {
         if (mc.player != null && packet.entityId() == mc.player.getId()) {
             ClientState.flags = packet.flags();
             PlayerData data = Services.PLATFORM.playerData(mc.player);
-            data.runtime().flying = (packet.flags() & 1) != 0;
-            data.runtime().fastFlight = (packet.flags() & 2) != 0;
+            data.runtime().flying = (packet.flags() & RuntimeState.FLAG_FLYING) != 0;
+            data.runtime().fastFlight = (packet.flags() & RuntimeState.FLAG_FAST_FLIGHT) != 0;
             data.setForm(packet.form());
         }
     }
