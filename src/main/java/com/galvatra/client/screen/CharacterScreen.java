@@ -7,6 +7,7 @@ import com.galvatra.config.ClientConfig;
 import com.galvatra.config.ConfigManager;
 import com.galvatra.form.FormDefinition;
 import com.galvatra.form.FormRegistry;
+import com.galvatra.form.KaiokenSystem;
 import com.galvatra.ki.Technique;
 import com.galvatra.ki.Techniques;
 import com.galvatra.network.ActionType;
@@ -132,20 +133,20 @@ public class CharacterScreen extends Screen {
                 // Technique shop: each purchase is sent to the server as an
                 // action packet.
                 int buyY = 156;
-                // This offer sends the fixed index 99 rather than a list position. The price 600
-                // appears in both the label and the active check, so change both together.
-                if (!data.hasSkill("galvatra:kaioken")) {
+                // This offer sends the fixed index KaiokenSystem.SHOP_INDEX rather than a list
+                // position.
+                if (!data.hasSkill(KaiokenSystem.ABILITY)) {
                     Component kaioken = Component.translatable(
                             "screen.galvatra.character.buy_technique",
                             Component.translatable("technique.galvatra.kaioken"),
-                            600, 4000L);
+                            KaiokenSystem.PRICE, KaiokenSystem.BATTLE_POWER);
                     Button kb = TenkaichiButton.create(kaioken,
                                     b -> Services.NETWORK.sendToServer(
-                                            new Packets.Action(ActionType.BUY_TECHNIQUE.ordinal(), 99)))
+                                            new Packets.Action(ActionType.BUY_TECHNIQUE.ordinal(), KaiokenSystem.SHOP_INDEX)))
                             .bounds(left + 180, buyY, 160, 18).build();
                     // Affordability reads ClientState.trainingPoints, not data.trainingPoints().
                     // It is refreshed by the periodic rebuild in tick.
-                    kb.active = ClientState.trainingPoints >= 600;
+                    kb.active = ClientState.trainingPoints >= KaiokenSystem.PRICE;
                     addRenderableWidget(kb);
                     buyY += 22;
                 }
