@@ -15,6 +15,7 @@ import com.galvatra.player.Appearance;
 import com.galvatra.player.PlayerData;
 import com.galvatra.player.RuntimeState;
 import com.galvatra.race.Race;
+import com.galvatra.server.PlayerManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -132,8 +133,8 @@ public final class ClientPacketHandler {
         // Screen 0 always opens a new creator. Screen 2 updates a TrainingScreen that is already
         // open instead of replacing it. Any other id is ignored.
         switch (packet.screen()) {
-            case 0 -> mc.gui.setScreen(new CharacterCreatorScreen(packet.data()));
-            case 2 -> {
+            case PlayerManager.SCREEN_CREATOR -> mc.gui.setScreen(new CharacterCreatorScreen(packet.data()));
+            case PlayerManager.SCREEN_TRAINING -> {
                 Screen current = mc.gui.screen();
                 if (current instanceof TrainingScreen training) {
                     training.update(packet.data());
