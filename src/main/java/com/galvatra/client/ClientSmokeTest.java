@@ -681,8 +681,8 @@ public final class ClientSmokeTest {
                 for (Lessons.Lesson lesson : Lessons.forMaster(MasterKind.KARIN)) {
                     CompoundTag e = new CompoundTag();
                     e.putString("id", lesson.id());
-                    // A lesson is marked 1 once its skill is already known, otherwise 0.
-                    e.putInt("state", data.hasSkill(lesson.skill()) ? 1 : 0);
+                    // A lesson is marked DONE once its skill is already known, otherwise AVAILABLE.
+                    e.putInt("state", data.hasSkill(lesson.skill()) ? Lessons.DONE : Lessons.AVAILABLE);
                     e.putInt("price", lesson.price());
                     e.putBoolean("trial", lesson.trial());
                     e.putLong("bp", lesson.battlePower());

@@ -8,6 +8,8 @@ import com.galvatra.entity.MasterKind;
 import com.galvatra.network.ActionType;
 import com.galvatra.network.Packets;
 import com.galvatra.platform.Services;
+import com.galvatra.training.Lessons;
+import com.galvatra.training.TrainingSystem;
 
 import java.util.Locale;
 
@@ -95,7 +97,7 @@ public class TrainingScreen extends Screen {
                     String id = activities[i];
                     addRenderableWidget(TenkaichiButton.create(
                                     Component.translatable("training.galvatra." + id),
-                                    b -> send(id, 0, master))
+                                    b -> send(id, TrainingSystem.PHASE_START, master))
                             .bounds(cx - 150 + (i % 2) * 152, top + (i / 2) * 22, 148, 20)
                             .build());
                 }
@@ -107,30 +109,30 @@ public class TrainingScreen extends Screen {
                 for (int i = 0; i < Math.min(4, lessons.size()); i++) {
                     CompoundTag l = lessons.getCompoundOrEmpty(i);
                     String id = l.getStringOr("id", "");
-                    // A missing state defaults to 2, the same default the renderer uses.
-                    int st = l.getIntOr("state", 2);
+                    // A missing state defaults to LOCKED, the same default the renderer uses.
+                    int st = l.getIntOr("state", Lessons.LOCKED);
                     int price = l.getIntOr("price", 0);
                     int rowY = top + 62 + i * 24;
                     // A lesson with no price gets no buy button.
                     if (price > 0) {
-                        Component label = st == 1
+                        Component label = st == Lessons.DONE
                                 ? Component.translatable("training.galvatra.learned_short")
                                 : Component.translatable("training.galvatra.buy", price);
                         Button buy = addRenderableWidget(TenkaichiButton
-                                .create(label, b -> send(id, 3, master))
+                                .create(label, b -> send(id, TrainingSystem.PHASE_LEARN, master))
                                 .bounds(cx + 4, rowY, 88, 20).build());
-                        // Buying is only enabled in state 0 and only when tp covers the price.
-                        buy.active = st == 0 && tp >= price;
+                        // Buying is only enabled in state AVAILABLE and only when tp covers the price.
+                        buy.active = st == Lessons.AVAILABLE && tp >= price;
                     }
                     if (l.getBooleanOr("trial", false)) {
                         Button trial = addRenderableWidget(TenkaichiButton
                                 .create(Component.translatable("training.galvatra.trial"), b -> {
-                                    send(id, 4, master);
+                                    send(id, TrainingSystem.PHASE_TRIAL, master);
                                     // The mode is not run here, so closing sends no stop packet.
                                     onClose();
                                 })
                                 .bounds(cx + 96, rowY, 56, 20).build());
-                        trial.active = st == 0;
+                        trial.active = st == Lessons.AVAILABLE;
                     }
                 }
                 addRenderableWidget(TenkaichiButton
@@ -142,7 +144,7 @@ public class TrainingScreen extends Screen {
                     .bounds(cx - 60, height / 2 + 40, 120, 20).build());
             // Any mode other than menu or summary gets the run layout.
             default -> addRenderableWidget(TenkaichiButton
-                    .create(Component.translatable("training.galvatra.stop"), b -> send(activity, 2, 0))
+                    .create(Component.translatable("training.galvatra.stop"), b -> send(activity, TrainingSystem.PHASE_STOP, 0))
                     .bounds(cx - 60, height / 2 + 60, 120, 20).build());
         }
     }
@@ -154,7 +156,7 @@ public class TrainingScreen extends Screen {
                 // The counter is only displayed locally. Each press is also reported to the
                 // server.
                 presses++;
-                send(activity, 1, 0);
+                send(activity, TrainingSystem.PHASE_PRESS, 0);
                 return true;
             }
             if ("ki_control".equals(activity) && Keybinds.CHARGE.matches(event)) {
@@ -183,7 +185,7 @@ public class TrainingScreen extends Screen {
 
     @Override
     public void onClose() {
-        if ("run".equals(mode)) send(activity, 2, 0);
+        if ("run".equals(mode)) send(activity, TrainingSystem.PHASE_STOP, 0);
         // If the screen closes while the key is held, the charge is ended so it does not stay
         // active.
         if (charging) {
@@ -222,16 +224,16 @@ public class TrainingScreen extends Screen {
                 for (int i = 0; i < Math.min(4, lessons.size()); i++) {
                     CompoundTag l = lessons.getCompoundOrEmpty(i);
                     int rowY = cy - 74 + 62 + i * 24;
-                    int st = l.getIntOr("state", 2);
+                    int st = l.getIntOr("state", Lessons.LOCKED);
                     g.text(font, Component.translatable("lesson.galvatra." + l.getStringOr("id", "")),
-                            cx - 148, rowY + 2, st == 1 ? 0xFF7CFFB0 : 0xFFFFFFFF, true);
+                            cx - 148, rowY + 2, st == Lessons.DONE ? 0xFF7CFFB0 : 0xFFFFFFFF, true);
                     Component info = switch (st) {
-                        case 1 -> Component.translatable("training.galvatra.learned_short");
-                        case 2 -> Component.translatable("screen.galvatra.training.requires_bp", l.getLongOr("bp", 0));
-                        case 3 -> Component.translatable("screen.galvatra.training.cooldown");
+                        case Lessons.DONE -> Component.translatable("training.galvatra.learned_short");
+                        case Lessons.LOCKED -> Component.translatable("screen.galvatra.training.requires_bp", l.getLongOr("bp", 0));
+                        case Lessons.COOLDOWN -> Component.translatable("screen.galvatra.training.cooldown");
                         default -> Component.translatable("screen.galvatra.training.available");
                     };
-                    g.text(font, info, cx - 148, rowY + 12, st == 2 ? 0xFFFF8A6A : 0xFF9AA4B4, false);
+                    g.text(font, info, cx - 148, rowY + 12, st == Lessons.LOCKED ? 0xFFFF8A6A : 0xFF9AA4B4, false);
                 }
             }
             case "summary" -> {
@@ -250,7 +252,7 @@ public class TrainingScreen extends Screen {
                 // Measured in ticks, with partialTick added for smooth motion. Progress is capped
                 // at 1 once duration (600 by default) has passed.
                 float elapsed = (ClientState.clientTicks - started) + partialTick;
-                int duration = data.getIntOr("duration", 600);
+                int duration = data.getIntOr("duration", TrainingSystem.SESSION_TICKS);
                 TenkaichiUi.gauge(g, cx - 120, cy + 44, 240, 6, Math.min(1f, elapsed / duration), 0, 0xFF9FD8FF);
                 if ("meditation".equals(activity)) {
                     meditation(g, cx, cy, elapsed);
@@ -263,7 +265,7 @@ public class TrainingScreen extends Screen {
 
     /** Ondas concéntricas: cuando la exterior toca el anillo, pulsa. */
     private void meditation(GuiGraphicsExtractor g, int cx, int cy, float elapsed) {
-        int period = data.getIntOr("period", 30);
+        int period = data.getIntOr("period", TrainingSystem.MEDITATION_PERIOD);
         // The phase runs from 0 to 1 once per period. For example, with period 30 and elapsed 15,
         // phase is 0.5 and radius is 43.
         float phase = (elapsed % period) / period;
