@@ -159,7 +159,7 @@ public class CharacterCreatorScreen extends Screen {
                             appearance = fresh;
                             publishPreview();
                         }, v -> Component.translatable(races.get(v).translationKey()));
-                y = cycleRow(right, y, w, "presentation", () -> appearance.presentation, 2,
+                y = cycleRow(right, y, w, "presentation", () -> appearance.presentation, Appearance.PRESENTATIONS,
                         v -> {
                             appearance.presentation = v;
                             // Changing presentation also resets hair to the default for this race
@@ -168,7 +168,7 @@ public class CharacterCreatorScreen extends Screen {
                         }, v -> Component.translatable("screen.galvatra.creator.presentation." + v));
                 addRenderableWidget(new HeightSlider(right, y, w, 20));
                 y += 24;
-                y = cycleRow(right, y, w, "build", () -> appearance.build, 3,
+                y = cycleRow(right, y, w, "build", () -> appearance.build, Appearance.BODY_BUILDS,
                         v -> appearance.build = v, v -> Component.translatable("screen.galvatra.creator.build." + v));
                 // The race's default skin color is prepended when the palette lacks it, so it
                 // stays selectable. Without this, indexOf would report index 0 and the first step
@@ -182,7 +182,7 @@ public class CharacterCreatorScreen extends Screen {
                             withValue(FEATURE_COLORS, Appearance.defaultsFor(race).featureColor),
                             () -> appearance.featureColor, v -> appearance.featureColor = v);
                 }
-                y = cycleRow(right, y, w, "voice", () -> appearance.voice, 4,
+                y = cycleRow(right, y, w, "voice", () -> appearance.voice, Appearance.VOICES,
                         v -> appearance.voice = v,
                         v -> Component.translatable("screen.galvatra.creator.voice_value", v + 1));
                 y = cycleRow(right, y, w, "own_skin", () -> appearance.useOwnSkin ? 1 : 0, 2,
@@ -190,16 +190,16 @@ public class CharacterCreatorScreen extends Screen {
                         v -> Component.translatable(v == 1 ? "options.on" : "options.off"));
             }
             case 1 -> {
-                y = cycleRow(right, y, w, "eyes", () -> appearance.eyeStyle, 4,
+                y = cycleRow(right, y, w, "eyes", () -> appearance.eyeStyle, Appearance.EYE_STYLES,
                         v -> appearance.eyeStyle = v, v -> Component.translatable("screen.galvatra.creator.style", v + 1));
                 y = colorRow(right, y, w, "eye_color", EYE_COLORS, () -> appearance.eyeColor,
                         v -> appearance.eyeColor = v);
-                y = cycleRow(right, y, w, "brows", () -> appearance.eyebrowStyle, 4,
+                y = cycleRow(right, y, w, "brows", () -> appearance.eyebrowStyle, Appearance.EYEBROW_STYLES,
                         v -> appearance.eyebrowStyle = v, v -> Component.translatable("screen.galvatra.creator.style", v + 1));
-                y = cycleRow(right, y, w, "expression", () -> appearance.expression, 4,
+                y = cycleRow(right, y, w, "expression", () -> appearance.expression, Appearance.EXPRESSIONS,
                         v -> appearance.expression = v, v -> Component.translatable("screen.galvatra.creator.expression." + v));
                 if (race.hasHair()) {
-                    y = cycleRow(right, y, w, "hair", () -> appearance.hairStyle, 10,
+                    y = cycleRow(right, y, w, "hair", () -> appearance.hairStyle, Appearance.HAIR_STYLES,
                             v -> appearance.hairStyle = v, v -> Component.translatable(
                                     "hair.galvatra." + HairStyle.byOrdinal(v).id()));
                     y = colorRow(right, y, w, "hair_color", HAIR_COLORS, () -> appearance.hairColor,
@@ -214,7 +214,7 @@ public class CharacterCreatorScreen extends Screen {
             default -> {
                 y = colorRow(right, y, w, "aura", AURA_COLORS, () -> appearance.auraColor,
                         v -> appearance.auraColor = v);
-                y = cycleRow(right, y, w, "outfit", () -> appearance.outfit, 4,
+                y = cycleRow(right, y, w, "outfit", () -> appearance.outfit, Appearance.OUTFITS,
                         v -> appearance.outfit = v, v -> Component.translatable("screen.galvatra.creator.outfit." + v));
                 y = colorRow(right, y, w, "outfit_primary", OUTFIT_COLORS,
                         () -> appearance.outfitPrimary, v -> appearance.outfitPrimary = v);
@@ -332,26 +332,26 @@ public class CharacterCreatorScreen extends Screen {
 
     private void randomize() {
         RandomSource r = RandomSource.create();
-        appearance.presentation = r.nextInt(2);
+        appearance.presentation = r.nextInt(Appearance.PRESENTATIONS);
         // The height is uniform in [minHeight, maxHeight). With 0.9..1.1 and nextFloat 0.25, it is
         // 0.95.
         appearance.height = minHeight + r.nextFloat() * (maxHeight - minHeight);
-        appearance.build = r.nextInt(3);
+        appearance.build = r.nextInt(Appearance.BODY_BUILDS);
         int[] skinPalette = skinTones(race);
         appearance.skinColor = skinPalette[r.nextInt(skinPalette.length)];
         if (hasFeatureColor(race)) {
             appearance.featureColor = FEATURE_COLORS[r.nextInt(FEATURE_COLORS.length)];
         }
-        appearance.eyeStyle = r.nextInt(4);
+        appearance.eyeStyle = r.nextInt(Appearance.EYE_STYLES);
         appearance.eyeColor = EYE_COLORS[r.nextInt(EYE_COLORS.length)];
-        appearance.eyebrowStyle = r.nextInt(4);
-        appearance.expression = r.nextInt(4);
+        appearance.eyebrowStyle = r.nextInt(Appearance.EYEBROW_STYLES);
+        appearance.expression = r.nextInt(Appearance.EXPRESSIONS);
         // The hair style is drawn from all 10 styles even for races without hair. The race is
         // kept, and voice, tail and useOwnSkin are left untouched.
-        appearance.hairStyle = r.nextInt(10);
+        appearance.hairStyle = r.nextInt(Appearance.HAIR_STYLES);
         appearance.hairColor = HAIR_COLORS[r.nextInt(HAIR_COLORS.length)];
         appearance.auraColor = AURA_COLORS[r.nextInt(AURA_COLORS.length)];
-        appearance.outfit = r.nextInt(4);
+        appearance.outfit = r.nextInt(Appearance.OUTFITS);
         appearance.outfitPrimary = OUTFIT_COLORS[r.nextInt(OUTFIT_COLORS.length)];
         appearance.outfitSecondary = OUTFIT_COLORS[r.nextInt(OUTFIT_COLORS.length)];
         changed();
