@@ -314,7 +314,7 @@ public final class ClientSmokeTest {
     private static int kamehamehaSlot(PlayerData data) {
         // Only slots 0–3 are searched. Returns -1 when kamehameha is unassigned, and callers then
         // skip the press and release.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerData.SKILL_SLOTS; i++) {
             if ("galvatra:kamehameha".equals(data.skillInSlot(i))) return i;
         }
         return -1;

@@ -353,7 +353,7 @@ public final class TenkaichiHud {
         }
 
         boolean charging = ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < PlayerData.SKILL_SLOTS; i++) {
             int sx = x + i * (size + gap);
             String id = data.skillInSlot(i);
             Technique technique = id.isEmpty() ? null : Techniques.get(id);

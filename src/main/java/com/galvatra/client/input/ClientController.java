@@ -43,7 +43,7 @@ public final class ClientController {
     private static boolean charging;
     private static boolean guarding;
     private static int attackHold = -1;
-    private static final boolean[] SKILL_HELD = new boolean[4];
+    private static final boolean[] SKILL_HELD = new boolean[PlayerData.SKILL_SLOTS];
     private static boolean fastSent;
 
     // ── local dash/dodge motion ──────────────────────────────────────────────

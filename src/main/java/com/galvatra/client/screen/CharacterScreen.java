@@ -117,7 +117,7 @@ public class CharacterScreen extends Screen {
                     addRenderableWidget(sel);
                     y += 22;
                 }
-                for (int slot = 0; slot < 4; slot++) {
+                for (int slot = 0; slot < PlayerData.SKILL_SLOTS; slot++) {
                     final int s = slot;
                     String current = data.skillInSlot(slot);
                     Component label = Component.translatable(
