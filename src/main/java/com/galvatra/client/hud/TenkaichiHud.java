@@ -16,6 +16,7 @@ import com.galvatra.config.ConfigManager;
 import com.galvatra.form.FormDefinition;
 import com.galvatra.form.FormRegistry;
 import com.galvatra.form.KaiokenSystem;
+import com.galvatra.ki.BeamClashManager;
 import com.galvatra.ki.Technique;
 import com.galvatra.ki.Techniques;
 import com.galvatra.platform.Services;
@@ -503,9 +504,10 @@ public final class TenkaichiHud {
 
         // timing ring: shrinks every 16 ticks and turns green inside the tap window
         int phase = (int) ((ClientState.clientTicks - ClientState.clashUpdated
-                + ClientState.clashPulse) % 16);
-        boolean window = phase <= 3 || phase >= 13;
-        float ring = 1f - phase / 16f;
+                + ClientState.clashPulse) % BeamClashManager.PULSE_PERIOD);
+        boolean window = phase <= BeamClashManager.PULSE_WINDOW
+                || phase >= BeamClashManager.PULSE_PERIOD - BeamClashManager.PULSE_WINDOW;
+        float ring = 1f - phase / (float) BeamClashManager.PULSE_PERIOD;
         // The ring half-width falls from 24 at phase 0 to 7 at phase 15, closing in on the fixed
         // 12x6 marker drawn below.
         int rs = 6 + (int) (ring * 18);
