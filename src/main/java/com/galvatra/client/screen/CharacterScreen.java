@@ -140,14 +140,14 @@ public class CharacterScreen extends Screen {
                             "screen.galvatra.character.buy_technique",
                             Component.translatable("technique.galvatra.kaioken"),
                             KaiokenSystem.PRICE, KaiokenSystem.BATTLE_POWER);
-                    Button kb = TenkaichiButton.create(kaioken,
+                    Button buyKaioken = TenkaichiButton.create(kaioken,
                                     b -> Services.NETWORK.sendToServer(
                                             new Packets.Action(ActionType.BUY_TECHNIQUE.ordinal(), KaiokenSystem.SHOP_INDEX)))
                             .bounds(left + 180, buyY, 160, 18).build();
                     // Affordability reads ClientState.trainingPoints, not data.trainingPoints().
                     // It is refreshed by the periodic rebuild in tick.
-                    kb.active = ClientState.trainingPoints >= KaiokenSystem.PRICE;
-                    addRenderableWidget(kb);
+                    buyKaioken.active = ClientState.trainingPoints >= KaiokenSystem.PRICE;
+                    addRenderableWidget(buyKaioken);
                     buyY += 22;
                 }
                 // The index sent is the position in Techniques.UNLOCKS, not the position among
