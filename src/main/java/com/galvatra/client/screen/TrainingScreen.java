@@ -107,24 +107,24 @@ public class TrainingScreen extends Screen {
                 // At most four lesson rows. The row Y must match the one computed in
                 // extractRenderState (cy-74+62+i*24).
                 for (int i = 0; i < Math.min(4, lessons.size()); i++) {
-                    CompoundTag l = lessons.getCompoundOrEmpty(i);
-                    String id = l.getStringOr("id", "");
+                    CompoundTag lesson = lessons.getCompoundOrEmpty(i);
+                    String id = lesson.getStringOr("id", "");
                     // A missing state defaults to LOCKED, the same default the renderer uses.
-                    int st = l.getIntOr("state", Lessons.LOCKED);
-                    int price = l.getIntOr("price", 0);
+                    int state = lesson.getIntOr("state", Lessons.LOCKED);
+                    int price = lesson.getIntOr("price", 0);
                     int rowY = top + 62 + i * 24;
                     // A lesson with no price gets no buy button.
                     if (price > 0) {
-                        Component label = st == Lessons.DONE
+                        Component label = state == Lessons.DONE
                                 ? Component.translatable("training.galvatra.learned_short")
                                 : Component.translatable("training.galvatra.buy", price);
                         Button buy = addRenderableWidget(TenkaichiButton
                                 .create(label, b -> send(id, TrainingSystem.PHASE_LEARN, master))
                                 .bounds(cx + 4, rowY, 88, 20).build());
                         // Buying is only enabled in state AVAILABLE and only when tp covers the price.
-                        buy.active = st == Lessons.AVAILABLE && tp >= price;
+                        buy.active = state == Lessons.AVAILABLE && tp >= price;
                     }
-                    if (l.getBooleanOr("trial", false)) {
+                    if (lesson.getBooleanOr("trial", false)) {
                         Button trial = addRenderableWidget(TenkaichiButton
                                 .create(Component.translatable("training.galvatra.trial"), b -> {
                                     send(id, TrainingSystem.PHASE_TRIAL, master);
@@ -132,7 +132,7 @@ public class TrainingScreen extends Screen {
                                     onClose();
                                 })
                                 .bounds(cx + 96, rowY, 56, 20).build());
-                        trial.active = st == Lessons.AVAILABLE;
+                        trial.active = state == Lessons.AVAILABLE;
                     }
                 }
                 addRenderableWidget(TenkaichiButton
@@ -222,18 +222,18 @@ public class TrainingScreen extends Screen {
                             cx - 150, cy - 25, 0xFFFFD45A, true);
                 }
                 for (int i = 0; i < Math.min(4, lessons.size()); i++) {
-                    CompoundTag l = lessons.getCompoundOrEmpty(i);
+                    CompoundTag lesson = lessons.getCompoundOrEmpty(i);
                     int rowY = cy - 74 + 62 + i * 24;
-                    int st = l.getIntOr("state", Lessons.LOCKED);
-                    g.text(font, Component.translatable("lesson.galvatra." + l.getStringOr("id", "")),
-                            cx - 148, rowY + 2, st == Lessons.DONE ? 0xFF7CFFB0 : 0xFFFFFFFF, true);
-                    Component info = switch (st) {
+                    int state = lesson.getIntOr("state", Lessons.LOCKED);
+                    g.text(font, Component.translatable("lesson.galvatra." + lesson.getStringOr("id", "")),
+                            cx - 148, rowY + 2, state == Lessons.DONE ? 0xFF7CFFB0 : 0xFFFFFFFF, true);
+                    Component info = switch (state) {
                         case Lessons.DONE -> Component.translatable("training.galvatra.learned_short");
-                        case Lessons.LOCKED -> Component.translatable("screen.galvatra.training.requires_bp", l.getLongOr("bp", 0));
+                        case Lessons.LOCKED -> Component.translatable("screen.galvatra.training.requires_bp", lesson.getLongOr("bp", 0));
                         case Lessons.COOLDOWN -> Component.translatable("screen.galvatra.training.cooldown");
                         default -> Component.translatable("screen.galvatra.training.available");
                     };
-                    g.text(font, info, cx - 148, rowY + 12, st == Lessons.LOCKED ? 0xFFFF8A6A : 0xFF9AA4B4, false);
+                    g.text(font, info, cx - 148, rowY + 12, state == Lessons.LOCKED ? 0xFFFF8A6A : 0xFF9AA4B4, false);
                 }
             }
             case "summary" -> {
