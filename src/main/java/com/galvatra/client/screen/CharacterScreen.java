@@ -88,8 +88,7 @@ public class CharacterScreen extends Screen {
         switch (tab) {
             case 0 -> {
                 int y = 44;
-                for (StatType type : StatType.all()) {
-                    final StatType stat = type;
+                for (StatType stat : StatType.all()) {
                     // Rows start at y 44 and step 13, the same as the stats render loop, so each
                     // "+" lines up with its stat text (offset by 3). The stat is sent by ordinal,
                     // so StatType order must match on both sides.
@@ -105,10 +104,9 @@ public class CharacterScreen extends Screen {
                 for (String skill : data.skills()) {
                     // Skills with no known technique get no button and take no vertical space.
                     if (Techniques.get(skill) == null) continue;
-                    final String id = skill;
                     Button sel = TenkaichiButton.create(Component.translatable(technique(skill)),
                                     b -> {
-                                        selectedSkill = id;
+                                        selectedSkill = skill;
                                         rebuildWidgets();
                                     })
                             .bounds(left, y, 150, 18).build();

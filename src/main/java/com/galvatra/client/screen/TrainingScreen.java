@@ -86,7 +86,6 @@ public class TrainingScreen extends Screen {
     @Override
     protected void init() {
         int cx = width / 2;
-        int y = height / 2 - 70;
         switch (mode) {
             case "menu" -> {
                 int top = height / 2 - 74;
