@@ -59,7 +59,7 @@ public final class ClientState {
      * Returned for a null entity and never stored in the map, so every null lookup shares and
      * mutates this one instance.
      */
-    private static final EntityVisual NPC_FALLBACK = new EntityVisual();
+    private static final EntityVisual FALLBACK = new EntityVisual();
 
     private ClientState() {
     }
@@ -81,7 +81,7 @@ public final class ClientState {
      */
     public static EntityVisual forEntity(final @Nullable Entity entity) {
         if (entity == null) {
-            return NPC_FALLBACK;
+            return FALLBACK;
         }
         final EntityVisual visual = visual(entity.getId());
         // tick() compares this stamp against clientTicks to decide when an entry is stale.
