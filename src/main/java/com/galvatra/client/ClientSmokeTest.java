@@ -330,7 +330,7 @@ public final class ClientSmokeTest {
         }
 
         @Override
-        public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float tick) {
+        public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float partialTick) {
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) {
                 EntityPreview.draw(g, 0, 0, width, height, 70, yaw, -5f, 1f, mc.player);
