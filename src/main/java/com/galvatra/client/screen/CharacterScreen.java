@@ -104,7 +104,7 @@ public class CharacterScreen extends Screen {
                 for (String skill : data.skills()) {
                     // Skills with no known technique get no button and take no vertical space.
                     if (Techniques.get(skill) == null) continue;
-                    Button sel = TenkaichiButton.create(Component.translatable(technique(skill)),
+                    Button sel = TenkaichiButton.create(Component.translatable(techniqueKey(skill)),
                                     b -> {
                                         selectedSkill = skill;
                                         rebuildWidgets();
@@ -122,7 +122,7 @@ public class CharacterScreen extends Screen {
                             "screen.galvatra.character.slot", slot + 1)
                             .append(": ")
                             .append(current.isEmpty() ? Component.literal("-")
-                                    : Component.translatable(technique(current)));
+                                    : Component.translatable(techniqueKey(current)));
                     addRenderableWidget(TenkaichiButton.create(label,
                                     b -> Services.NETWORK.sendToServer(
                                             new Packets.AssignSlot(s, selectedSkill)))
@@ -328,7 +328,7 @@ public class CharacterScreen extends Screen {
         }
     }
 
-    private static String technique(String id) {
+    private static String techniqueKey(String id) {
         Technique technique = Techniques.get(id);
         // Unknown ids fall back to the raw id as the translation key, so the text still shows
         // something.
