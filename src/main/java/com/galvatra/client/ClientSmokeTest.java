@@ -545,12 +545,12 @@ public final class ClientSmokeTest {
                                     sp.getBoundingBox().inflate(40));
                     LOG.add("raiders near after beam: " + raiders.size());
                     if (!raiders.isEmpty()) {
-                        var r = raiders.getFirst();
-                        Vec3 dir = r.position().subtract(sp.position()).normalize();
+                        var raider = raiders.getFirst();
+                        Vec3 dir = raider.position().subtract(sp.position()).normalize();
                         // Places the player 2.2 blocks short of the raider, along the line from
                         // player to raider, at the raider's height.
-                        Vec3 stand = r.position().subtract(dir.scale(2.2));
-                        sp.teleportTo(stand.x, r.getY(), stand.z);
+                        Vec3 stand = raider.position().subtract(dir.scale(2.2));
+                        sp.teleportTo(stand.x, raider.getY(), stand.z);
                     }
                 });
             }
@@ -633,12 +633,12 @@ public final class ClientSmokeTest {
                 shot(mc, "15a_trial_countdown");
             }
             case 885 -> {
-                List<MasterEntity> opp = mc.level.getEntitiesOfClass(
+                List<MasterEntity> opponents = mc.level.getEntitiesOfClass(
                         MasterEntity.class,
                         mc.player.getBoundingBox().inflate(24));
-                LOG.add("trial opponents near: " + opp.size()
-                        + (opp.isEmpty() ? "" : " kind " + opp.get(0).kind() + " distance "
-                        + String.format(Locale.ROOT, "%.1f", opp.get(0).distanceTo(mc.player))));
+                LOG.add("trial opponents near: " + opponents.size()
+                        + (opponents.isEmpty() ? "" : " kind " + opponents.get(0).kind() + " distance "
+                        + String.format(Locale.ROOT, "%.1f", opponents.get(0).distanceTo(mc.player))));
                 mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
             }
             case 887 -> {
@@ -679,14 +679,14 @@ public final class ClientSmokeTest {
                 menu.putLong("tp", data.trainingPoints());
                 ListTag lessons = new ListTag();
                 for (Lessons.Lesson lesson : Lessons.forMaster(MasterKind.KARIN)) {
-                    CompoundTag e = new CompoundTag();
-                    e.putString("id", lesson.id());
+                    CompoundTag entry = new CompoundTag();
+                    entry.putString("id", lesson.id());
                     // A lesson is marked DONE once its skill is already known, otherwise AVAILABLE.
-                    e.putInt("state", data.hasSkill(lesson.skill()) ? Lessons.DONE : Lessons.AVAILABLE);
-                    e.putInt("price", lesson.price());
-                    e.putBoolean("trial", lesson.trial());
-                    e.putLong("bp", lesson.battlePower());
-                    lessons.add(e);
+                    entry.putInt("state", data.hasSkill(lesson.skill()) ? Lessons.DONE : Lessons.AVAILABLE);
+                    entry.putInt("price", lesson.price());
+                    entry.putBoolean("trial", lesson.trial());
+                    entry.putLong("bp", lesson.battlePower());
+                    lessons.add(entry);
                 }
                 menu.put("lessons", lessons);
                 mc.gui.setScreen(new TrainingScreen(menu));

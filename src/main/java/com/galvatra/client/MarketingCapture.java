@@ -362,9 +362,9 @@ public final class MarketingCapture {
             if (sp == null) return;
             // A 40-block inflate reaches the Raider summoned 28 blocks ahead. If several are in
             // range, the first one returned fires.
-            var foe = sp.level().getEntitiesOfClass(RaiderEntity.class, sp.getBoundingBox().inflate(40));
-            if (foe.isEmpty()) return;
-            RaiderEntity raider = foe.getFirst();
+            var raiders = sp.level().getEntitiesOfClass(RaiderEntity.class, sp.getBoundingBox().inflate(40));
+            if (raiders.isEmpty()) return;
+            RaiderEntity raider = raiders.getFirst();
             raider.lookAtPoint(sp.getEyePosition());
             sp.level().addFreshEntity(KiBeamEntity.create(sp.level(), raider,
                     Techniques.RAIDER_CANNON, 0.8));
