@@ -484,14 +484,14 @@ public class CharacterCreatorScreen extends Screen {
         public void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
             TenkaichiUi.sprite(graphics, TenkaichiUi.SLOT, getX(), getY(), getWidth(), getHeight());
             TenkaichiUi.gauge(graphics, getX() + 6, getY() + getHeight() - 7, getWidth() - 12, 4,
-                    (float) value, 0.0F, 0xFFFFC440);
+                    (float) value, 0.0F, TenkaichiUi.GOLD);
             // The handle travels over width - 16 px starting 6 px in. It is drawn 10 px wide at
             // handle - 3.
             int handle = getX() + 6 + (int) ((getWidth() - 16) * value);
             TenkaichiUi.sprite(graphics, isHoveredOrFocused() ? TenkaichiUi.BUTTON_HOVER : TenkaichiUi.BUTTON,
                     handle - 3, getY() + 2, 10, getHeight() - 4);
             graphics.centeredText(font, getMessage(), getX() + getWidth() / 2, getY() + 4,
-                    isHoveredOrFocused() ? 0xFFFFF0B0 : 0xFFF2F2F2);
+                    isHoveredOrFocused() ? TenkaichiUi.GOLD_LIGHT : TenkaichiUi.TEXT);
         }
     }
 }
