@@ -151,7 +151,7 @@ public final class TenkaichiHud {
 
         FormDefinition form = self.formDefinition();
         // OR-ing in 0xFF000000 forces full alpha onto the RGB aura colour.
-        int accent = form == null ? 0xFFFFC440 : 0xFF000000 | self.auraColor();
+        int accent = form == null ? TenkaichiUi.GOLD : 0xFF000000 | self.auraColor();
 
         // frame + avatar
         TenkaichiUi.panel(g, x + 20, y + 4, PANEL_W - 20, PANEL_H - 6);
@@ -166,7 +166,7 @@ public final class TenkaichiHud {
                 : Component.translatable(data.race().translationKey())
                         .append(" · ")
                         .append(Component.translatable(form.name));
-        g.text(font, title, tx, y + 7, form == null ? 0xFFF2F2F2 : accent, true);
+        g.text(font, title, tx, y + 7, form == null ? TenkaichiUi.TEXT : accent, true);
         if (self.kaioken() > 0) {
             Component kaioken = Component.translatable(
                             "hud.galvatra.kaioken",
@@ -180,7 +180,7 @@ public final class TenkaichiHud {
             String bp = NumberFormat.getIntegerInstance(Locale.ROOT)
                     .format(ClientState.battlePower);
             g.text(font, "BP", tx, y + 19, 0xFFB08A3A, true);
-            g.text(font, bp, tx + 14, y + 19, 0xFFFFF0B0, true);
+            g.text(font, bp, tx + 14, y + 19, TenkaichiUi.GOLD_LIGHT, true);
         }
 
         // HP: damage shows as a trailing "chip" that lingers a moment
@@ -389,7 +389,7 @@ public final class TenkaichiHud {
             }
             int kw = font.width(key);
             g.fill(sx + size - kw - 3, y - 4, sx + size + 1, y + 5, 0xD0101420);
-            g.text(font, key, sx + size - kw - 1, y - 3, 0xFFFFF0B0, false);
+            g.text(font, key, sx + size - kw - 1, y - 3, TenkaichiUi.GOLD_LIGHT, false);
         }
     }
 
@@ -438,7 +438,7 @@ public final class TenkaichiHud {
         Component name = target.getDisplayName();
         int w = mc.font.width(name);
         g.fill(cx - w / 2 - 3, cy + r + 10, cx + w / 2 + 3, cy + r + 20, 0xB0101420);
-        g.centeredText(mc.font, name, cx, cy + r + 11, 0xFFF2F2F2);
+        g.centeredText(mc.font, name, cx, cy + r + 11, TenkaichiUi.TEXT);
     }
 
     /**
@@ -500,7 +500,7 @@ public final class TenkaichiHud {
         g.fill(x, y, x + width, y + 1, 0x60FFFFFF);
         // tug-of-war marker
         g.fill(marker - 2, y - 3, marker + 2, y + 13, 0xFFFFFFFF);
-        g.fill(marker - 1, y - 4, marker + 1, y + 14, 0xFFFFC440);
+        g.fill(marker - 1, y - 4, marker + 1, y + 14, TenkaichiUi.GOLD);
 
         // timing ring: shrinks every 16 ticks and turns green inside the tap window
         int phase = (int) ((ClientState.clientTicks - ClientState.clashUpdated
@@ -514,7 +514,7 @@ public final class TenkaichiHud {
         int rc = window ? 0xFF7CFF7C : 0x88FFFFFF;
         int cx = x + width / 2;
         g.outline(cx - rs, y + 26 - rs / 2, rs * 2, rs, rc);
-        g.outline(cx - 6, y + 26 - 3, 12, 6, 0xFFFFC440);
+        g.outline(cx - 6, y + 26 - 3, 12, 6, TenkaichiUi.GOLD);
 
         if (involved) {
             g.centeredText(mc.font,
@@ -568,7 +568,7 @@ public final class TenkaichiHud {
                     Component.translatable("hud.galvatra.exhausted"),
                     cx,
                     cy - 26,
-                    0xFFFF6A6A);
+                    TenkaichiUi.DANGER);
         }
     }
 
@@ -624,8 +624,8 @@ public final class TenkaichiHud {
         int bar = (int) (g.guiHeight() * 0.11f * t);
         g.fill(0, 0, g.guiWidth(), bar, 0xFF000000);
         g.fill(0, g.guiHeight() - bar, g.guiWidth(), g.guiHeight(), 0xFF000000);
-        g.fill(0, bar, g.guiWidth(), bar + 1, 0xFFFFC440);
-        g.fill(0, g.guiHeight() - bar - 1, g.guiWidth(), g.guiHeight() - bar, 0xFFFFC440);
+        g.fill(0, bar, g.guiWidth(), bar + 1, TenkaichiUi.GOLD);
+        g.fill(0, g.guiHeight() - bar - 1, g.guiWidth(), g.guiHeight() - bar, TenkaichiUi.GOLD);
 
         FormDefinition form = FormRegistry.get(self.cinematicForm, true);
         if (form == null || !CinematicDirector.revealed(self)) {
