@@ -1,6 +1,6 @@
 package com.galvatra.mixin.client;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.client.renderer.RenderPipelines;
 

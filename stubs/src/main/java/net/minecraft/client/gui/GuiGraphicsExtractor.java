@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: plain working replacement for the members this mod uses.
 package net.minecraft.client.gui;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's RenderSetup: plain working replacement for the members this mod uses.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's RenderPipeline: plain working replacement for the members this mod uses.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 import net.minecraft.resources.Identifier;
 

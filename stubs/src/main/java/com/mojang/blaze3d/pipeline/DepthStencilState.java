@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DepthStencilState: plain working replacement for the members this mod uses.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 /** Depth test and whether depth is written. */
 public record DepthStencilState(CompareOp depthTest, boolean writeDepth) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's BlendFunction: plain working replacement for the members this mod uses.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 /** Source and destination blend factors, by name (e.g. "SRC_ALPHA"). */
 public record BlendFunction(String source, String destination) {
