@@ -8,6 +8,7 @@ import com.galvatra.form.KaiokenSystem;
 import com.galvatra.ki.SkillStyle;
 import com.galvatra.player.Appearance;
 import com.galvatra.player.HairStyle;
+import com.galvatra.player.RuntimeState;
 import com.galvatra.race.Race;
 
 import org.jspecify.annotations.Nullable;
@@ -129,16 +130,16 @@ public final class EntityVisual {
         if (!Float.isNaN(scripted)) {
             return scripted;
         }
-        // Aura strength by state flag; 1024 damps whatever level was picked.
+        // Aura strength by state flag; exhaustion damps whatever level was picked.
         float target = 0f;
-        // The first matching flag wins, so 4 outranks 32 even though 32 gives more. Kaioken level
-        // 4 gives 0.7, and flag 1024 turns 1.25 into 0.5.
-        if (has(4)) target = 1f;
-        else if (has(32)) target = 1.25f;
-        else if (has(16)) target = 0.75f;
+        // The first matching flag wins, so charging outranks transforming even though transforming
+        // gives more. Kaioken level 4 gives 0.7, and exhaustion turns 1.25 into 0.5.
+        if (has(RuntimeState.FLAG_CHARGING)) target = 1f;
+        else if (has(RuntimeState.FLAG_TRANSFORMING)) target = 1.25f;
+        else if (has(RuntimeState.FLAG_AURA)) target = 0.75f;
         else if (kaioken() > 0) target = 0.5f + 0.05f * kaioken();
         else if (!"galvatra:base".equals(form)) target = 0.32f;
-        if (has(1024)) target *= 0.4f;
+        if (has(RuntimeState.FLAG_EXHAUSTED)) target *= 0.4f;
         return target;
     }
 

@@ -5,6 +5,7 @@ import com.galvatra.client.ClientState;
 import com.galvatra.client.fx.CameraEffects;
 import com.galvatra.client.input.ClientController;
 import com.galvatra.ki.SkillStyle;
+import com.galvatra.player.RuntimeState;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -94,9 +95,9 @@ public final class FirstPersonCombat {
         // Hands stay up for 30 ticks after the last swing or kick.
         return ClientController.inStance()
                 || ClientState.clientTicks - lastStrike < 30L
-                || ClientState.localHas(256)
-                || ClientState.localHas(512)
-                || ClientState.localHas(2048);
+                || ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING)
+                || ClientState.localHas(RuntimeState.FLAG_BEAM_FIRING)
+                || ClientState.localHas(RuntimeState.FLAG_CLASHING);
     }
 
     /** 0..1 progress of the arm's active attack swing, or -1 when it is idle. */
@@ -159,9 +160,9 @@ public final class FirstPersonCombat {
      * RIGHT; other styles leave {@code arm} untouched.
      */
     public static HumanoidArm renderedArm(HumanoidArm arm) {
-        // This uses the same 256 gate as the charge branch in transform(), so the drawn arm
-        // matches the posed one.
-        if (!ClientState.localHas(256)) return arm;
+        // This uses the same skill-charging gate as the charge branch in transform(), so the drawn
+        // arm matches the posed one.
+        if (!ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING)) return arm;
         return switch (SkillStyle.fromFlags(ClientState.flags)) {
             case GALICK_GUN -> HumanoidArm.LEFT;
             case KAMEHAMEHA -> HumanoidArm.RIGHT;
@@ -176,13 +177,13 @@ public final class FirstPersonCombat {
         float idle = Mth.sin((ClientState.clientTicks + partial) * 0.12f
                 + (side > 0 ? 0f : 1.7f)) * 0.012f;
 
-        // Checked first, so this pose wins over the 512/2048 and 8 branches.
-        if (ClientState.localHas(256)) {
+        // Checked first, so this pose wins over the firing/clashing and guard branches.
+        if (ClientState.localHas(RuntimeState.FLAG_SKILL_CHARGING)) {
             float tremble = Mth.sin((ClientState.clientTicks + partial) * 2.3f + side) * 0.010f;
             charge(pose, SkillStyle.fromFlags(ClientState.flags), side > 0f, tremble);
             return;
         }
-        if (ClientState.localHas(512) || ClientState.localHas(2048)) {
+        if (ClientState.localHas(RuntimeState.FLAG_BEAM_FIRING) || ClientState.localHas(RuntimeState.FLAG_CLASHING)) {
             // Both hands pushed forward; Special Beam Cannon fires one-handed, so the left hand drops.
             float tremble = Mth.sin((ClientState.clientTicks + partial) * 1.7f + side) * 0.012f;
             if (SkillStyle.fromFlags(ClientState.flags) == SkillStyle.SPECIAL_BEAM_CANNON && side < 0) {
@@ -193,7 +194,7 @@ public final class FirstPersonCombat {
             pose.rotateDegrees(Axis.YP, -side * 6f);
             return;
         }
-        if (ClientState.localHas(8)) {
+        if (ClientState.localHas(RuntimeState.FLAG_GUARDING)) {
             // Guard: arms raised and angled across the view.
             pose.translate(-side * 0.30f, 0.30f + idle, 0.05f);
             pose.rotateDegrees(Axis.ZP, side * 35f);

@@ -3,6 +3,7 @@ package com.galvatra.client.anim;
 import com.galvatra.client.ClientState;
 import com.galvatra.client.EntityVisual;
 import com.galvatra.ki.SkillStyle;
+import com.galvatra.player.RuntimeState;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
@@ -46,24 +47,24 @@ public final class PoseApplier {
         Vec3 vel = new Vec3(e.getX() - e.xo, e.getY() - e.yo, e.getZ() - e.zo);
         // 0.004 squared means about 0.063 blocks per tick.
         boolean moving = vel.lengthSqr() > 0.004;
-        boolean flying = (f & 1) != 0;
+        boolean flying = (f & RuntimeState.FLAG_FLYING) != 0;
 
         // Exclusive action/state channels first
         // (transform > beam > skill charge > charge > guard > stun > meditate > stance).
-        if ((f & 0x20) != 0) want[AnimPlayer.BaseState.TRANSFORM.ordinal()] = true;
-        else if ((f & 0x200) != 0 || (f & 0x800) != 0) want[AnimPlayer.BaseState.BEAM_FIRE.ordinal()] = true;
-        else if ((f & 0x100) != 0) want[AnimPlayer.BaseState.SKILL_CHARGE.ordinal()] = true;
-        else if ((f & 4) != 0) want[AnimPlayer.BaseState.CHARGE.ordinal()] = true;
-        else if ((f & 8) != 0) want[AnimPlayer.BaseState.GUARD.ordinal()] = true;
-        else if ((f & 0x40) != 0) want[AnimPlayer.BaseState.STUNNED.ordinal()] = true;
-        else if ((f & 0x2000) != 0 && !moving && !flying) want[AnimPlayer.BaseState.MEDITATE.ordinal()] = true;
-        else if ((f & 0x80) != 0) want[AnimPlayer.BaseState.STANCE.ordinal()] = true;
+        if ((f & RuntimeState.FLAG_TRANSFORMING) != 0) want[AnimPlayer.BaseState.TRANSFORM.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_BEAM_FIRING) != 0 || (f & RuntimeState.FLAG_CLASHING) != 0) want[AnimPlayer.BaseState.BEAM_FIRE.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_SKILL_CHARGING) != 0) want[AnimPlayer.BaseState.SKILL_CHARGE.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_CHARGING) != 0) want[AnimPlayer.BaseState.CHARGE.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_GUARDING) != 0) want[AnimPlayer.BaseState.GUARD.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_STUNNED) != 0) want[AnimPlayer.BaseState.STUNNED.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_TRAINING) != 0 && !moving && !flying) want[AnimPlayer.BaseState.MEDITATE.ordinal()] = true;
+        else if ((f & RuntimeState.FLAG_COMBAT_STANCE) != 0) want[AnimPlayer.BaseState.STANCE.ordinal()] = true;
 
         // Flight layers on top, except while transforming or meditating.
         if (flying && !want[AnimPlayer.BaseState.TRANSFORM.ordinal()]
                 && !want[AnimPlayer.BaseState.MEDITATE.ordinal()]) {
-            // Above 0.25 squared means over 0.5 blocks per tick, and the 2 bit must also be set.
-            boolean fast = (f & 2) != 0 && vel.lengthSqr() > 0.25;
+            // Above 0.25 squared means over 0.5 blocks per tick, and fast flight must also be set.
+            boolean fast = (f & RuntimeState.FLAG_FAST_FLIGHT) != 0 && vel.lengthSqr() > 0.25;
             if (fast) want[AnimPlayer.BaseState.FLY_FAST.ordinal()] = true;
             else if (moving) want[AnimPlayer.BaseState.FLY.ordinal()] = true;
             else want[AnimPlayer.BaseState.HOVER.ordinal()] = true;

@@ -3,6 +3,7 @@ package com.galvatra.client.fx;
 import com.galvatra.client.ClientState;
 import com.galvatra.client.EntityVisual;
 import com.galvatra.config.ConfigManager;
+import com.galvatra.player.RuntimeState;
 
 import net.minecraft.client.Minecraft;
 
@@ -46,7 +47,7 @@ public final class CameraEffects {
             float progress = (float) (ClientState.clientTicks - visual.cinematicStart) / Math.max(1, visual.cinematicTicks);
             addShake(0.15F + progress * 0.6F);
         }
-        if (visual != null && (visual.flags & 4) != 0) {
+        if (visual != null && (visual.flags & RuntimeState.FLAG_CHARGING) != 0) {
             addShake(0.06F);
         }
         // Clash involvement adds tension.

@@ -11,6 +11,7 @@ import com.galvatra.entity.KiBlastEntity;
 import com.galvatra.entity.RaiderEntity;
 import com.galvatra.ki.SkillStyle;
 import com.galvatra.network.Packets;
+import com.galvatra.player.RuntimeState;
 import com.galvatra.registry.ModParticles;
 
 import java.util.function.Supplier;
@@ -451,8 +452,8 @@ public final class CombatFxHandler {
             if (!(e instanceof Player) && !(e instanceof FighterNpc)) continue;
             EntityVisual ev = ClientState.forEntity(e);
 
-            // charge-up gather while the charging flag is set; shape follows the skill style
-            if ((ev.flags & 0x100) != 0 && e.distanceToSqr(mc.player) < 48 * 48) {
+            // charge-up gather while the skill-charging flag is set; shape follows the skill style
+            if ((ev.flags & RuntimeState.FLAG_SKILL_CHARGING) != 0 && e.distanceToSqr(mc.player) < 48 * 48) {
                 // The charge colour passed here is only used by the default style. The named
                 // styles use their own colours.
                 int chargeCol = e instanceof RaiderEntity ? 0xB04BFF : 0x3FA8FF;
@@ -486,8 +487,8 @@ public final class CombatFxHandler {
                     spawn(ModParticles.LIGHTNING, 0xCFE8FF, e.getX() + (r.nextDouble() - 0.5) * 1.2,
                             e.getY() + r.nextDouble() * e.getBbHeight(), e.getZ() + (r.nextDouble() - 0.5) * 1.2,
                             0, 0, 0, 0.8f + r.nextFloat() * 0.6f);
-                // debris and dust at the feet while flag 4 is set and the fighter is on the ground
-                if ((ev.flags & 4) != 0 && e.onGround() && r.nextFloat() < 0.5f * q.particleBudget) {
+                // debris and dust at the feet while charging and the fighter is on the ground
+                if ((ev.flags & RuntimeState.FLAG_CHARGING) != 0 && e.onGround() && r.nextFloat() < 0.5f * q.particleBudget) {
                     debris(level, e.position(), 0.6f, 1);
                     double ang = r.nextDouble() * Math.PI * 2;
                     spawn(ModParticles.DUST_PUFF, DUST, e.getX() + Math.cos(ang) * 0.6, e.getY() + 0.1,
