@@ -52,9 +52,9 @@ public class KiBeamRenderer extends EntityRenderer<KiBeamEntity, KiBeamRenderer.
 	public void submit(final State state, final PoseStack poseStack, final SubmitNodeCollector collector,
 		final CameraRenderState camera) {
 		try {
-			// Beam state 3 draws at 0.45 fade and every other state at full strength.
-			final float fade = state.beamState == 3 ? 0.45F : 1.0F;
-			final boolean clashing = state.beamState == 2;
+			// A fading beam draws at 0.45 fade and every other state at full strength.
+			final float fade = state.beamState == KiBeamEntity.STATE_FADING ? 0.45F : 1.0F;
+			final boolean clashing = state.beamState == KiBeamEntity.STATE_CLASHING;
 			final int quality = ConfigManager.client().quality().auraLayers;
 			collector.submitCustomGeometry(
 				poseStack,
