@@ -26,7 +26,7 @@ public final class EntityVisual {
     public boolean previewing;
 
     /* Synced visual state. */
-    public String form = "galvatra:base";
+    public String form = FormRegistry.BASE;
     public int flags;
     public float kiRatio = 1f;
 
@@ -42,7 +42,7 @@ public final class EntityVisual {
     public long cinematicStart;
     public int cinematicTicks;
     public boolean cinematicFull;
-    public String cinematicForm = "galvatra:base";
+    public String cinematicForm = FormRegistry.BASE;
 
     public long lastSeen;
 
@@ -55,7 +55,7 @@ public final class EntityVisual {
 
     public @Nullable FormDefinition formDefinition() {
         // The base id maps to no definition; any other id is looked up in FormRegistry.
-        return "galvatra:base".equals(form) ? null : FormRegistry.get(form, true);
+        return FormRegistry.BASE.equals(form) ? null : FormRegistry.get(form, true);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class EntityVisual {
         else if (has(RuntimeState.FLAG_TRANSFORMING)) target = 1.25f;
         else if (has(RuntimeState.FLAG_AURA)) target = 0.75f;
         else if (kaioken() > 0) target = 0.5f + 0.05f * kaioken();
-        else if (!"galvatra:base".equals(form)) target = 0.32f;
+        else if (!FormRegistry.BASE.equals(form)) target = 0.32f;
         if (has(RuntimeState.FLAG_EXHAUSTED)) target *= 0.4f;
         return target;
     }
