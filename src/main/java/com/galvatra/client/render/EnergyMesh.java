@@ -31,11 +31,11 @@ public final class EnergyMesh {
      * @param glowRgb  glow colour (RGB)
      * @param time     animation clock (drives wiggle and banding)
      * @param alpha    overall multiplier for opacity and radius
-     * @param beams    whether the beam is clashing (makes the tip ball larger and pulsing)
+     * @param clashing whether the beam is clashing (makes the tip ball larger and pulsing)
      * @param quality  quality tier (controls layer count and the extra tip halo)
      */
     public static void beam(Matrix4fc pose, VertexConsumer buffer, Vec3 dir, float length, float radius,
-            int coreRgb, int glowRgb, float time, float alpha, boolean beams, int quality) {
+            int coreRgb, int glowRgb, float time, float alpha, boolean clashing, int quality) {
         // Too short a length or a non-positive radius skips everything, including the tip ball and
         // the muzzle glow.
         if (length < 0.05f || radius <= 0f) return;
@@ -86,7 +86,7 @@ public final class EnergyMesh {
         // The ball radius is capped at 1.6 before alpha. It pulses between 1.35 and 1.65 times the
         // radius when clashing, otherwise it is 1.3 times. A radius of 0.5 gives 0.65 when not
         // clashing.
-        float ballR = Math.min(1.6f, radius * (beams ? 1.5f + (float) Math.sin(time * 0.8f) * 0.15f : 1.3f)) * alpha;
+        float ballR = Math.min(1.6f, radius * (clashing ? 1.5f + (float) Math.sin(time * 0.8f) * 0.15f : 1.3f)) * alpha;
         sphere(pose, buffer, tip, ballR * 0.55f, coreRgb, 0.95f * alpha);
         sphere(pose, buffer, tip, ballR, glowRgb, 0.35f * alpha);
         if (quality >= 2) {
