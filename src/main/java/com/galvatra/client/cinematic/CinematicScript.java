@@ -101,8 +101,8 @@ public final class CinematicScript {
     /**
      * As with darken, the last two arguments are values at the start and end of the range.
      */
-    public CinematicScript shake(float from, float to, float from2, float to2) {
-        shake.add(new Track(from, to, from2, to2));
+    public CinematicScript shake(float from, float to, float peakFrom, float peakTo) {
+        shake.add(new Track(from, to, peakFrom, peakTo));
         return this;
     }
 
