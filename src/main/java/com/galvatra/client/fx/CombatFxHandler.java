@@ -215,8 +215,8 @@ public final class CombatFxHandler {
             case ZENKAI, LEVEL_UP -> {
                 // Orbs rising around the body.
                 int col = kind == CombatFxKind.ZENKAI ? 0xFFD54A : 0x9FFFE0;
-                int nNote = count(kind == CombatFxKind.ZENKAI ? 40 : 14);
-                for (int i = 0; i < nNote; i++) {
+                int orbs = count(kind == CombatFxKind.ZENKAI ? 40 : 14);
+                for (int i = 0; i < orbs; i++) {
                     double a = r.nextDouble() * Math.PI * 2;
                     // Orbs start 0.6–1.0 blocks from the centre and 0–2 blocks up, then rise at
                     // 0.08 per tick.
