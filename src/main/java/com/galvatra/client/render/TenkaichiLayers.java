@@ -282,7 +282,7 @@ public final class TenkaichiLayers {
 					}
 					// This switch must cover every FeatureTint constant; a new constant without a
 					// case fails to compile.
-					int skinColor = switch (tint) {
+					int color = switch (tint) {
 						case SKIN -> visual.appearance.skinColor;
 						case ACCENT, GEM, BODY_GEM -> visual.appearance.featureColor;
 						case HORN -> visual.race == Race.FRIEZA_RACE ? 0x2A2430 : visual.appearance.featureColor;
@@ -291,7 +291,7 @@ public final class TenkaichiLayers {
 								: plateColor(visual.appearance.skinColor);
 					};
 					Identifier texture = tint.gem() ? GEM_TEXTURE : FEATURE_TEXTURE;
-					collector.submitModel(model, state, poseStack, RenderTypes.entityCutout(texture), light, OverlayTexture.NO_OVERLAY, 0xFF000000 | skinColor, null, state.outlineColor);
+					collector.submitModel(model, state, poseStack, RenderTypes.entityCutout(texture), light, OverlayTexture.NO_OVERLAY, 0xFF000000 | color, null, state.outlineColor);
 				});
 			} catch (RuntimeException error) {
 				RenderGuard.report("feature", error);
