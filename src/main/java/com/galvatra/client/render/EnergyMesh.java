@@ -135,7 +135,7 @@ public final class EnergyMesh {
      * @param length metres the coil extends
      */
     public static void spiral(Matrix4fc pose, VertexConsumer buffer, Vec3 dir, float length,
-            float radius, int coreRgb, float time, float alpha) {
+            float radius, int rgb, float time, float alpha) {
         // Unlike beam, the radius is not checked. The coil and the wire keep minimum radii through
         // the max below.
         if (length < 0.05f) return;
@@ -146,7 +146,6 @@ public final class EnergyMesh {
 
         float coilR = Math.max(0.30f, radius * 0.75f) * alpha;   // how wide the coil is
         float wireR = Math.max(0.07f, radius * 0.16f) * alpha;   // strand thickness
-        int rgb = coreRgb;
         float twist = 1.2f;   // metres per full turn
         float step = 0.2f;    // metres between emitted slices (finer = smoother strands)
         // Capped at 480 slices, which is 96 m of coil at 0.2 per slice, so anything longer is cut
