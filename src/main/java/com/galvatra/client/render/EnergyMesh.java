@@ -167,10 +167,10 @@ public final class EnergyMesh {
             Vec3 su = sd.cross(sside).normalize();
             Vec3 sv = sd.cross(su).normalize();
             // the strand thickens away from the source
-            float fade = Math.min(1f, 0.35f + t0 * 0.4f);
-            tubeAt(pose, buffer, p0, sd, su, sv, 0, (float) sl, wireR * fade, wireR * fade, rgb, 0.90f * alpha, 0.90f * alpha);
+            float thicken = Math.min(1f, 0.35f + t0 * 0.4f);
+            tubeAt(pose, buffer, p0, sd, su, sv, 0, (float) sl, wireR * thicken, wireR * thicken, rgb, 0.90f * alpha, 0.90f * alpha);
             // soft glow shell around the strand
-            tubeAt(pose, buffer, p0, sd, su, sv, 0, (float) sl, wireR * fade * 2.4f, wireR * fade * 2.4f, rgb, 0.22f * alpha, 0.22f * alpha);
+            tubeAt(pose, buffer, p0, sd, su, sv, 0, (float) sl, wireR * thicken * 2.4f, wireR * thicken * 2.4f, rgb, 0.22f * alpha, 0.22f * alpha);
         }
     }
 
