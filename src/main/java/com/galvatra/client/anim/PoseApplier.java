@@ -37,34 +37,34 @@ public final class PoseApplier {
      * skill's style. Call once per client tick for every renderable entity.
      */
     public static void tickVisual(Entity e, EntityVisual vis) {
-        int f = vis.flags;
+        int flags = vis.flags;
         // 0xb00 is 0x100|0x200|0x800, the bits that select SKILL_CHARGE and BEAM_FIRE below. The
         // style is kept after they clear so fading poses keep the last style.
-        if ((f & 0xb00) != 0)
-            vis.style = SkillStyle.fromFlags(f);
+        if ((flags & 0xb00) != 0)
+            vis.style = SkillStyle.fromFlags(flags);
 
         boolean[] want = new boolean[AnimPlayer.BASE_STATES];
         Vec3 vel = new Vec3(e.getX() - e.xo, e.getY() - e.yo, e.getZ() - e.zo);
         // 0.004 squared means about 0.063 blocks per tick.
         boolean moving = vel.lengthSqr() > 0.004;
-        boolean flying = (f & RuntimeState.FLAG_FLYING) != 0;
+        boolean flying = (flags & RuntimeState.FLAG_FLYING) != 0;
 
         // Exclusive action/state channels first
         // (transform > beam > skill charge > charge > guard > stun > meditate > stance).
-        if ((f & RuntimeState.FLAG_TRANSFORMING) != 0) want[AnimPlayer.BaseState.TRANSFORM.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_BEAM_FIRING) != 0 || (f & RuntimeState.FLAG_CLASHING) != 0) want[AnimPlayer.BaseState.BEAM_FIRE.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_SKILL_CHARGING) != 0) want[AnimPlayer.BaseState.SKILL_CHARGE.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_CHARGING) != 0) want[AnimPlayer.BaseState.CHARGE.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_GUARDING) != 0) want[AnimPlayer.BaseState.GUARD.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_STUNNED) != 0) want[AnimPlayer.BaseState.STUNNED.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_TRAINING) != 0 && !moving && !flying) want[AnimPlayer.BaseState.MEDITATE.ordinal()] = true;
-        else if ((f & RuntimeState.FLAG_COMBAT_STANCE) != 0) want[AnimPlayer.BaseState.STANCE.ordinal()] = true;
+        if ((flags & RuntimeState.FLAG_TRANSFORMING) != 0) want[AnimPlayer.BaseState.TRANSFORM.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_BEAM_FIRING) != 0 || (flags & RuntimeState.FLAG_CLASHING) != 0) want[AnimPlayer.BaseState.BEAM_FIRE.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_SKILL_CHARGING) != 0) want[AnimPlayer.BaseState.SKILL_CHARGE.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_CHARGING) != 0) want[AnimPlayer.BaseState.CHARGE.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_GUARDING) != 0) want[AnimPlayer.BaseState.GUARD.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_STUNNED) != 0) want[AnimPlayer.BaseState.STUNNED.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_TRAINING) != 0 && !moving && !flying) want[AnimPlayer.BaseState.MEDITATE.ordinal()] = true;
+        else if ((flags & RuntimeState.FLAG_COMBAT_STANCE) != 0) want[AnimPlayer.BaseState.STANCE.ordinal()] = true;
 
         // Flight layers on top, except while transforming or meditating.
         if (flying && !want[AnimPlayer.BaseState.TRANSFORM.ordinal()]
                 && !want[AnimPlayer.BaseState.MEDITATE.ordinal()]) {
             // Above 0.25 squared means over 0.5 blocks per tick, and fast flight must also be set.
-            boolean fast = (f & RuntimeState.FLAG_FAST_FLIGHT) != 0 && vel.lengthSqr() > 0.25;
+            boolean fast = (flags & RuntimeState.FLAG_FAST_FLIGHT) != 0 && vel.lengthSqr() > 0.25;
             if (fast) want[AnimPlayer.BaseState.FLY_FAST.ordinal()] = true;
             else if (moving) want[AnimPlayer.BaseState.FLY.ordinal()] = true;
             else want[AnimPlayer.BaseState.HOVER.ordinal()] = true;
