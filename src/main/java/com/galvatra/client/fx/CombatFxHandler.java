@@ -104,7 +104,7 @@ public final class CombatFxHandler {
         CombatFxKind kind = CombatFxKind.byOrdinal(pkt.kind());
         Vec3 at = new Vec3(pkt.x(), pkt.y(), pkt.z());
         RandomSource r = level.getRandom();
-        float k = pkt.strength();
+        float strength = pkt.strength();
         int me = mc.player.getId();
         // Shakes are full-strength only when the local player is the attacker or the target.
         boolean involved = pkt.attackerId() == me || pkt.targetId() == me;
@@ -116,17 +116,17 @@ public final class CombatFxHandler {
         switch (kind) {
             case HIT_LIGHT, HIT_HEAVY -> {
                 boolean heavy = kind == CombatFxKind.HIT_HEAVY;
-                // A heavy hit's star grows with strength. For example, k = 2 gives 1.3 + 0.4 =
+                // A heavy hit's star grows with strength. For example, strength 2 gives 1.3 + 0.4 =
                 // 1.7, while light hits stay at 0.8.
-                spawn(ModParticles.IMPACT_STAR, heavy ? HIT_GOLD : WHITE, at, heavy ? 1.3f + k * 0.2f : 0.8f);
-                burst(ModParticles.KI_SPARK, HIT_GOLD, at, count(heavy ? 14 : 6), 0.35 + k * 0.12, 1.0f);
+                spawn(ModParticles.IMPACT_STAR, heavy ? HIT_GOLD : WHITE, at, heavy ? 1.3f + strength * 0.2f : 0.8f);
+                burst(ModParticles.KI_SPARK, HIT_GOLD, at, count(heavy ? 14 : 6), 0.35 + strength * 0.12, 1.0f);
                 if (heavy) {
-                    spawn(ModParticles.SHOCK_RING, WHITE, at, 0.9f + k * 0.2f);
+                    spawn(ModParticles.SHOCK_RING, WHITE, at, 0.9f + strength * 0.2f);
                     burst(ModParticles.SPEED_LINE, WHITE, at, count(6), 0.6, 1.0f);
                     burst(ModParticles.DUST_PUFF, DUST, at, count(4), 0.08, 0.8f);
                 }
                 hitstop(pkt, heavy ? 4f : 2f);
-                if (involved) CameraEffects.addShake(heavy ? 0.9f + k * 0.2f : 0.35f);
+                if (involved) CameraEffects.addShake(heavy ? 0.9f + strength * 0.2f : 0.35f);
                 else CameraEffects.addShake((heavy ? 0.3f : 0.1f) * closeness);
             }
             case GUARD -> {
@@ -179,33 +179,33 @@ public final class CombatFxHandler {
                 burst(ModParticles.ENERGY_ORB, 0x9FD8FF, at, count(8), 0.25, 1.0f);
                 burst(ModParticles.KI_SPARK, WHITE, at, count(8), 0.4, 1.0f);
             }
-            case EXPLOSION -> explosion(level, at, k, closeness, involved);
+            case EXPLOSION -> explosion(level, at, strength, closeness, involved);
             case SHOCKWAVE -> {
                 // The shock ring scale grows 0.5 per unit of strength above a base of 2.
-                spawn(ModParticles.SHOCK_RING, 0xFFF0D0, at.add(0, 0.4, 0), 2.0f + k * 0.5f);
-                ring(ModParticles.DUST_PUFF, DUST, at.add(0, 0.2, 0), count(28), 0.4 + k * 0.2, 0.02, 1.4f);
-                debris(level, at, k, count(10));
+                spawn(ModParticles.SHOCK_RING, 0xFFF0D0, at.add(0, 0.4, 0), 2.0f + strength * 0.5f);
+                ring(ModParticles.DUST_PUFF, DUST, at.add(0, 0.2, 0), count(28), 0.4 + strength * 0.2, 0.02, 1.4f);
+                debris(level, at, strength, count(10));
                 // The max gives the attacker or target a full-strength shake, while bystanders get
                 // it scaled by closeness.
-                CameraEffects.addShake(k * 0.5f * (Math.max(closeness, involved ? 1f : 0f)));
+                CameraEffects.addShake(strength * 0.5f * (Math.max(closeness, involved ? 1f : 0f)));
             }
             case AURA_BURST -> {
                 Entity who = level.getEntity(pkt.attackerId());
                 // If the attacker is not loaded on this client, white is used.
                 int col = who == null ? WHITE : ClientState.forEntity(who).auraColor();
                 Vec3 centre = at.add(0, 0.9, 0);
-                spawn(ModParticles.SHOCK_RING, col, centre, 2.2f + k * 0.3f);
+                spawn(ModParticles.SHOCK_RING, col, centre, 2.2f + strength * 0.3f);
                 spawn(ModParticles.IMPACT_STAR, col, centre, 1.6f);
-                ring(ModParticles.AURA_FLAME, col, at.add(0, 0.1, 0), count(24), 0.35 + k * 0.1, 0.12, 1.4f);
+                ring(ModParticles.AURA_FLAME, col, at.add(0, 0.1, 0), count(24), 0.35 + strength * 0.1, 0.12, 1.4f);
                 burst(ModParticles.KI_SPARK, col, centre, count(16), 0.6, 1.2f);
                 ring(ModParticles.DUST_PUFF, DUST, at.add(0, 0.1, 0), count(14), 0.3, 0.02, 1.2f);
-                CameraEffects.addShake(k * 0.4f * (Math.max(closeness, involved ? 1f : 0f)));
+                CameraEffects.addShake(strength * 0.4f * (Math.max(closeness, involved ? 1f : 0f)));
             }
             case LAND -> {
-                spawn(ModParticles.SHOCK_RING, 0xFFF0D0, at.add(0, 0.3, 0), 1.0f + k * 0.4f);
-                ring(ModParticles.DUST_PUFF, DUST, at.add(0, 0.1, 0), count(18), 0.25 + k * 0.15, 0.03, 1.1f);
-                debris(level, at, k, count(12));
-                if (involved) CameraEffects.addShake(k * 0.5f);
+                spawn(ModParticles.SHOCK_RING, 0xFFF0D0, at.add(0, 0.3, 0), 1.0f + strength * 0.4f);
+                ring(ModParticles.DUST_PUFF, DUST, at.add(0, 0.1, 0), count(18), 0.25 + strength * 0.15, 0.03, 1.1f);
+                debris(level, at, strength, count(12));
+                if (involved) CameraEffects.addShake(strength * 0.5f);
             }
             case SONIC_BOOM -> {
                 spawn(ModParticles.SHOCK_RING, WHITE, at, 3.0f);
@@ -245,26 +245,26 @@ public final class CombatFxHandler {
     }
 
     /** Ki explosion: bright burst, fire orbs, sparks, dust, debris and a camera shake. */
-    private static void explosion(ClientLevel level, Vec3 at, float k, float closeness, boolean involved) {
+    private static void explosion(ClientLevel level, Vec3 at, float strength, float closeness, boolean involved) {
         RandomSource r = level.getRandom();
-        spawn(ModParticles.IMPACT_STAR, 0xFFF6D8, at, 2.0f + k * 0.6f);
-        spawn(ModParticles.SHOCK_RING, 0xFFE0B0, at, 2.0f + k);
-        // The cast truncates before scaling. For example, k = 1.5 gives (int) 12.0 = 12, then 6 at
-        // budget 0.5.
-        int n = count((int) (6 + k * 4));
+        spawn(ModParticles.IMPACT_STAR, 0xFFF6D8, at, 2.0f + strength * 0.6f);
+        spawn(ModParticles.SHOCK_RING, 0xFFE0B0, at, 2.0f + strength);
+        // The cast truncates before scaling. For example, strength 1.5 gives (int) 12.0 = 12, then
+        // 6 at budget 0.5.
+        int n = count((int) (6 + strength * 4));
         for (int i = 0; i < n; i++) {
-            double x = (r.nextDouble() - 0.5) * k;
-            double y = (r.nextDouble() - 0.5) * k;
-            double z = (r.nextDouble() - 0.5) * k;
+            double x = (r.nextDouble() - 0.5) * strength;
+            double y = (r.nextDouble() - 0.5) * strength;
+            double z = (r.nextDouble() - 0.5) * strength;
             spawn(ModParticles.ENERGY_ORB, r.nextBoolean() ? FIRE : 0xFFD070,
-                    at.x + x, at.y + y, at.z + z, x * 0.05, y * 0.05 + 0.02, z * 0.05, 2.5f + k * 0.3f);
+                    at.x + x, at.y + y, at.z + z, x * 0.05, y * 0.05 + 0.02, z * 0.05, 2.5f + strength * 0.3f);
         }
-        burst(ModParticles.KI_SPARK, 0xFFE0A0, at, count((int) (10 + k * 4)), 0.5 + k * 0.1, 1.4f);
-        ring(ModParticles.DUST_PUFF, 0x9A9088, at, count((int) (10 + k * 4)), 0.2 + k * 0.08, 0.03, 2.0f);
-        debris(level, at, k, count((int) (8 + k * 5)));
-        // The shake is capped at 2.5, which k reaches at about 5.56. Someone who is not involved
-        // and is 32 or more blocks away gets none.
-        CameraEffects.addShake(Math.min(2.5f, k * 0.45f) * Math.max(closeness, involved ? 1f : 0f));
+        burst(ModParticles.KI_SPARK, 0xFFE0A0, at, count((int) (10 + strength * 4)), 0.5 + strength * 0.1, 1.4f);
+        ring(ModParticles.DUST_PUFF, 0x9A9088, at, count((int) (10 + strength * 4)), 0.2 + strength * 0.08, 0.03, 2.0f);
+        debris(level, at, strength, count((int) (8 + strength * 5)));
+        // The shake is capped at 2.5, which strength reaches at about 5.56. Someone who is not
+        // involved and is 32 or more blocks away gets none.
+        CameraEffects.addShake(Math.min(2.5f, strength * 0.45f) * Math.max(closeness, involved ? 1f : 0f));
     }
 
     /** Scatters particles of the block under {@code at}, tossing them into the air. */
