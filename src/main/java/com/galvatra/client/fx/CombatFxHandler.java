@@ -336,7 +336,7 @@ public final class CombatFxHandler {
         if (level == null) return;
         Vec3 at = new Vec3(pkt.x(), pkt.y(), pkt.z());
         RandomSource r = level.getRandom();
-        burst(ModParticles.KI_SPARK, 0xFFFFFF, at, count(10), 1.0, 1.4f);
+        burst(ModParticles.KI_SPARK, WHITE, at, count(10), 1.0, 1.4f);
         spawn(ModParticles.IMPACT_STAR, WHITE, at, 2.0f + r.nextFloat());
         spawn(ModParticles.LIGHTNING, 0xCFE8FF,
                 at.x + (r.nextDouble() - 0.5) * 2, at.y + (r.nextDouble() - 0.5) * 2,
@@ -418,14 +418,14 @@ public final class CombatFxHandler {
             // offset, so sparks drift away from the core.
             Vec3 aside = new Vec3(r.nextGaussian(), r.nextGaussian(), r.nextGaussian()).scale(radius * 0.6);
             Vec3 p = along.add(aside);
-            spawn(ModParticles.KI_SPARK, r.nextBoolean() ? glow : 0xFFFFFF,
+            spawn(ModParticles.KI_SPARK, r.nextBoolean() ? glow : WHITE,
                     p.x, p.y, p.z, aside.x * 0.08, aside.y * 0.08, aside.z * 0.08, 1.4f);
         }
         // Bright swarm at the leading tip; white orb at the muzzle.
         Vec3 head = beam.head();
         spawn(ModParticles.ENERGY_ORB, glow, head.x, head.y, head.z, 0, 0, 0, 1.2f + radius);
         burst(ModParticles.KI_SPARK, glow, head, Math.max(1, Math.round(3 * q.particleBudget)), 0.5, 1.4f);
-        spawn(ModParticles.ENERGY_ORB, 0xFFFFFF, origin.x, origin.y, origin.z, 0, 0, 0, 1.0f + radius * 0.8f);
+        spawn(ModParticles.ENERGY_ORB, WHITE, origin.x, origin.y, origin.z, 0, 0, 0, 1.0f + radius * 0.8f);
     }
 
     /** Per-tick ambient particles: ki beams and blasts, and aura/charge streams around the visible fighters. */
