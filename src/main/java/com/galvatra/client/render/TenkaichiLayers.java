@@ -200,10 +200,10 @@ public final class TenkaichiLayers {
 
 		TailLayer(RenderLayerParent<AvatarRenderState, PlayerModel> parent, EntityModelSet set) {
 			super(parent);
-			// The counts 8, 9 and 9 must match the segment depth of each baked layer.
-			this.model = new TailModel(set.bakeLayer(TenkaichiModels.TAIL), 8, 1.0F);
-			this.thick = new TailModel(set.bakeLayer(TenkaichiModels.THICK_TAIL), 9, 0.6F);
-			this.stinger = new TailModel(set.bakeLayer(TenkaichiModels.STINGER_TAIL), 9, 0.5F);
+			// The counts must match the segment depth of each baked layer.
+			this.model = new TailModel(set.bakeLayer(TenkaichiModels.TAIL), TenkaichiModels.TAIL_SEGMENTS, 1.0F);
+			this.thick = new TailModel(set.bakeLayer(TenkaichiModels.THICK_TAIL), TenkaichiModels.THICK_TAIL_SEGMENTS, 0.6F);
+			this.stinger = new TailModel(set.bakeLayer(TenkaichiModels.STINGER_TAIL), TenkaichiModels.THICK_TAIL_SEGMENTS, 0.5F);
 		}
 
 		@Override
