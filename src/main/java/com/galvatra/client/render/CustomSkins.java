@@ -369,7 +369,7 @@ public final class CustomSkins {
             hd(u + d + w + d, v + d, w, h, skin, 0.86F, 0.76F, 0.05F); // back
             if (!head) {
                 // silhouette falloff on the front face's outer columns
-                edgeShade((u + d) * 2, (v + d) * 2, w * 2, h * 2, 0.90F);
+                edgeShade((u + d) * S, (v + d) * S, w * S, h * S, 0.90F);
             }
         }
 
