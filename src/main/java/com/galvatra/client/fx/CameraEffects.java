@@ -10,7 +10,7 @@ import net.minecraft.client.Minecraft;
 public final class CameraEffects {
     private static float shake;
     private static float shakeO;
-    private static float seed;
+    private static float phase;
 
     private CameraEffects() {
     }
@@ -33,7 +33,7 @@ public final class CameraEffects {
         if (shake < 0.01F) {
             shake = 0.0F;
         }
-        seed += 1.7F;
+        phase += 1.7F;
 
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) {
@@ -62,7 +62,7 @@ public final class CameraEffects {
         if (s <= 0.0F) {
             return 0.0F;
         }
-        float t = seed + partial * 1.7F;
+        float t = phase + partial * 1.7F;
         // Two sines at unrelated rates keep the wobble from looking periodic. The amplitude scales
         // with the interpolated shake.
         return (float) (Math.sin(t * 2.3) + Math.sin(t * 5.1) * 0.5) * s * 0.9F;
@@ -73,7 +73,7 @@ public final class CameraEffects {
         if (s <= 0.0F) {
             return 0.0F;
         }
-        float t = seed + partial * 1.7F;
+        float t = phase + partial * 1.7F;
         return (float) (Math.cos(t * 2.9) + Math.sin(t * 6.3) * 0.5) * s * 0.7F;
     }
 }
