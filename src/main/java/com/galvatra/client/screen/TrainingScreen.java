@@ -30,7 +30,7 @@ public class TrainingScreen extends Screen {
     private String activity;
     private int master;
 
-    // Estado del minijuego activo
+    // State of the running minigame
     private long started;
     private int presses;
     private boolean charging;
@@ -40,7 +40,7 @@ public class TrainingScreen extends Screen {
         update(data);
     }
 
-    /** En modo band sólo refresca banda y score, sin recrear widgets ni resetear el minijuego. */
+    /** In band mode only the band and score are refreshed, without rebuilding widgets or resetting the minigame. */
     public void update(CompoundTag tag) {
         String newMode = tag.getStringOr("mode", "menu");
         // A "band" update only refreshes the band limits and score in the existing data. Mode,
@@ -63,7 +63,7 @@ public class TrainingScreen extends Screen {
         if ("run".equals(mode)) {
             this.started = ClientState.clientTicks;
             this.presses = 0;
-            // Sparring y dodge drill cierran esta pantalla al arrancar.
+            // Sparring and the dodge drill close this screen when they start.
             if ("sparring".equals(activity) || "dodge_drill".equals(activity)) {
                 Minecraft.getInstance().gui.setScreen(null);
                 // Returns before rebuilding widgets for a screen that is being closed.
@@ -100,7 +100,7 @@ public class TrainingScreen extends Screen {
                             .bounds(cx - 150 + (i % 2) * 152, top + (i / 2) * 22, 148, 20)
                             .build());
                 }
-                // Lecciones con botones de compra y de prueba.
+                // Lessons with buy and trial buttons.
                 ListTag lessons = data.getListOrEmpty("lessons");
                 long tp = data.getLongOr("tp", 0);
                 // At most four lesson rows. The row Y must match the one computed in
@@ -262,7 +262,7 @@ public class TrainingScreen extends Screen {
         }
     }
 
-    /** Ondas concéntricas: cuando la exterior toca el anillo, pulsa. */
+    /** Concentric waves: when the outer one touches the ring, press. */
     private void meditation(GuiGraphicsExtractor g, int cx, int cy, float elapsed) {
         int period = data.getIntOr("period", TrainingSystem.MEDITATION_PERIOD);
         // The phase runs from 0 to 1 once per period. For example, with period 30 and elapsed 15,
@@ -283,7 +283,7 @@ public class TrainingScreen extends Screen {
                 cx, cy - 86, 0xFFFFFFFF);
     }
 
-    /** Barra horizontal con la banda objetivo; mantén el ki dentro de ella. */
+    /** Horizontal bar with the target band; keep the ki inside it. */
     private void kiControl(GuiGraphicsExtractor g, int cx, int cy) {
         // maxKi is floored at 1 to avoid dividing by zero. The ratio is capped so the bar never
         // overflows.
