@@ -192,7 +192,6 @@ public final class PlayerManager {
         AttributeInstance speed = player.getAttribute(Attributes.MOVEMENT_SPEED);
         if (speed != null && speed.hasModifier(CHARGE_SLOW_ID) != rt.charging) applyAttributes(player, data);
         BalanceConfig cfg = ConfigManager.balance();
-        ConfigManager.gameplay();
         // Max values and battle power are recomputed every 10 ticks, not every tick.
         if (now % 10 == 0) refreshCaches(player, data);
         double maxKi = rt.cachedMaxKi, maxStamina = rt.cachedMaxStamina;
