@@ -1,7 +1,8 @@
 package com.galvatra.combat;
 
+import com.galvatra.Tenkaichi;
+
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
@@ -35,7 +36,7 @@ public final class TenkaichiDamage {
 		// The namespace is fixed here, so these keys must match damage type entries registered
 		// under it.
 		return ResourceKey.create(Registries.DAMAGE_TYPE,
-				Identifier.fromNamespaceAndPath("galvatra", name));
+				Tenkaichi.id(name));
 	}
 
 	public static DamageSource source(ServerLevel level, ResourceKey<DamageType> type,

@@ -1,5 +1,6 @@
 package com.galvatra.form;
 
+import com.galvatra.Tenkaichi;
 import com.google.gson.JsonElement;
 
 import java.util.LinkedHashMap;
@@ -17,7 +18,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
  * becomes the form id, so data/ns/tenkaichi_forms/ssj.json is "ns:ssj".
  */
 public final class FormReloadListener extends SimpleJsonResourceReloadListener<JsonElement> {
-    public static final Identifier ID = Identifier.fromNamespaceAndPath("galvatra", "forms");
+    public static final Identifier ID = Tenkaichi.id("forms");
 
     public FormReloadListener() {
         super(ExtraCodecs.JSON, FileToIdConverter.json("tenkaichi_forms"));
