@@ -58,14 +58,14 @@ public final class PlayerManager {
 
     private PlayerManager() {}
 
-    private static Identifier id(String path) { return Identifier.fromNamespaceAndPath("galvatra", path); }
+    private static Identifier id(String path) { return Tenkaichi.id(path); }
     public static PlayerData data(Player player) { return Services.PLATFORM.playerData(player); }
 
     public static void onJoin(ServerPlayer player) {
         PlayerData data = data(player);
         data.runtime().resetCombat();
         // A saved form that is no longer registered falls back to base before any stat is derived.
-        if (data.isTransformed() && FormRegistry.get(data.form(), false) == null) data.setForm("galvatra:base");
+        if (data.isTransformed() && FormRegistry.get(data.form(), false) == null) data.setForm(FormRegistry.BASE);
         refreshCaches(player, data);
         // The caches are refreshed first so that an unset ki or stamina fills to the current max.
         if (data.ki() < 0) data.setKi(data.runtime().cachedMaxKi);
@@ -86,7 +86,7 @@ public final class PlayerManager {
     public static void onRespawn(ServerPlayer player, boolean died) {
         PlayerData data = data(player); RuntimeState rt = data.runtime(); rt.resetCombat(); player.setNoGravity(false);
         if (died) {
-            if (data.isTransformed()) data.setForm("galvatra:base");
+            if (data.isTransformed()) data.setForm(FormRegistry.BASE);
             // The caches are refreshed after leaving the form so the max reflects base. Ki comes
             // back at half and stamina at full.
             refreshCaches(player, data); data.setKi(rt.cachedMaxKi * 0.5); data.setStamina(rt.cachedMaxStamina);
@@ -158,7 +158,7 @@ public final class PlayerManager {
         if (!data.isCreated() || index < 0 || index >= chain.size()) return;
         FormDefinition form = chain.get(index); if (data.hasUnlockedForm(form.id)) return;
         // Forms whose parent is base need no earlier unlock.
-        if (!"galvatra:base".equals(form.parent) && !data.hasUnlockedForm(form.parent)) {
+        if (!FormRegistry.BASE.equals(form.parent) && !data.hasUnlockedForm(form.parent)) {
             FormDefinition parent = FormRegistry.get(form.parent, false);
             player.sendSystemMessage(Component.translatable("message.galvatra.form_trial_parent", Component.translatable(parent == null ? form.parent : parent.name)));
             return;
@@ -172,7 +172,7 @@ public final class PlayerManager {
     }
 
     private static void buyKaioken(ServerPlayer player, PlayerData data) {
-        if (!data.isCreated() || data.hasSkill("galvatra:kaioken")) return;
+        if (!data.isCreated() || data.hasSkill(KaiokenSystem.ABILITY)) return;
         if (BattlePower.base(data.stats(), ConfigManager.balance()) < KaiokenSystem.BATTLE_POWER) {
             player.sendSystemMessage(Component.translatable("message.galvatra.lesson_locked", KaiokenSystem.BATTLE_POWER)); return;
         }
@@ -180,7 +180,7 @@ public final class PlayerManager {
             player.sendSystemMessage(Component.translatable("message.galvatra.not_enough_tp", KaiokenSystem.PRICE)); return;
         }
         data.setTrainingPoints(data.trainingPoints() - KaiokenSystem.PRICE);
-        data.learnSkill("galvatra:kaioken"); data.runtime().dataDirty = true;
+        data.learnSkill(KaiokenSystem.ABILITY); data.runtime().dataDirty = true;
         player.sendSystemMessage(Component.translatable("message.galvatra.learned", Component.translatable("technique.galvatra.kaioken")));
         CombatSystem.playSound(player.level(), player, ModSounds.UI_CONFIRM.get(), 1, 1);
     }
@@ -215,7 +215,7 @@ public final class PlayerManager {
         }
         if (data.isTransformed()) {
             FormDefinition form = FormRegistry.get(data.form(), false);
-            if (form == null) { data.setForm("galvatra:base"); rt.stateDirty = true; rt.dataDirty = true; }
+            if (form == null) { data.setForm(FormRegistry.BASE); rt.stateDirty = true; rt.dataDirty = true; }
             else {
                 double drain = form.drainAt(data.mastery(form.id)) * DerivedStats.kiCostMultiplier(data.stats(), data.race(), cfg);
                 ki -= drain / 20.0; stamina -= form.staminaDrainPerSecond / 20.0;
