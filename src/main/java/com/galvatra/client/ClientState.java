@@ -4,6 +4,7 @@ import com.galvatra.entity.FighterNpc;
 import com.galvatra.entity.MasterEntity;
 import com.galvatra.entity.MasterKind;
 import com.galvatra.entity.RaiderEntity;
+import com.galvatra.form.FormRegistry;
 import com.galvatra.platform.Services;
 import com.galvatra.player.Appearance;
 import com.galvatra.player.HairStyle;
@@ -92,7 +93,7 @@ public final class ClientState {
             visual.kiRatio = npc.visualKiRatio();
             final String form = npc.visualForm();
             // An empty synced form is treated as the base form.
-            visual.form = form.isEmpty() ? "galvatra:base" : form;
+            visual.form = form.isEmpty() ? FormRegistry.BASE : form;
             if (npc instanceof RaiderEntity) {
                 visual.race = Race.SAIYAN;
                 visual.appearance = raiderAppearance();

@@ -255,7 +255,7 @@ public class CharacterScreen extends Screen {
 
     private static boolean formReady(PlayerData data, FormDefinition form) {
         // Forms whose parent is base have no parent requirement.
-        if (!"galvatra:base".equals(form.parent) && !data.hasUnlockedForm(form.parent)) {
+        if (!FormRegistry.BASE.equals(form.parent) && !data.hasUnlockedForm(form.parent)) {
             return false;
         }
         // Uses base battle power from stats, not the ClientState.battlePower shown in the header.
@@ -295,7 +295,7 @@ public class CharacterScreen extends Screen {
                     fmt.format(bp), fmt.format(form.requirements.battlePower)));
             colors.add(bp >= form.requirements.battlePower ? ok : bad);
         }
-        if (!"galvatra:base".equals(form.parent)) {
+        if (!FormRegistry.BASE.equals(form.parent)) {
             FormDefinition parent = FormRegistry.get(form.parent, true);
             parts.add(Component.translatable("screen.galvatra.character.req_parent",
                     Component.translatable(parent == null ? form.parent : parent.name)));
