@@ -1,5 +1,6 @@
 package com.galvatra.client.render;
 
+import com.galvatra.Tenkaichi;
 import com.galvatra.mixin.client.RenderPipelinesAccessor;
 import com.galvatra.mixin.client.RenderTypeInvoker;
 import com.mojang.blaze3d.pipeline.BlendFunction;
@@ -9,7 +10,6 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
-import net.minecraft.resources.Identifier;
 
 /**
  * Render types for the effect meshes.
@@ -27,7 +27,7 @@ public final class TenkaichiRenderTypes {
 		// Built on the first call, and the same instance is returned after that.
 		if (aura == null) {
 			final RenderPipeline pipeline = RenderPipeline.builder(RenderPipelinesAccessor.galvatra$lightningSnippet())
-				.withLocation(Identifier.fromNamespaceAndPath("galvatra", "pipeline/aura"))
+				.withLocation(Tenkaichi.id("pipeline/aura"))
 				.withColorTargetState(new ColorTargetState(BlendFunction.LIGHTNING))
 				.withDepthStencilState(new DepthStencilState(DepthStencilState.DEFAULT.depthTest(), false))
 				.withCull(false)
